@@ -1,0 +1,5 @@
+package com.ai.appframe2.complex.trace.simpletrace;
+
+public class TraceDataStore {
+
+}
