@@ -7,15 +7,24 @@ import com.ai.appframe2.complex.datasource.interfaces.IConnectionDataSource;
 import com.ai.appframe2.complex.transaction.impl.LocalMutilTransactionImpl;
 import com.ai.appframe2.util.locale.AppframeLocaleFactory;
 
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
 import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.lang.StringUtils;
@@ -277,6 +286,104 @@ public class LazyConnection implements Connection, IConnectionDataSource {
     public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
         init();
         return realConnection.prepareStatement(sql, columnNames);
+    }
+
+    public void abort(Executor executor) throws SQLException {
+        init();
+        realConnection.abort(executor);
+    }
+
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        init();
+        return realConnection.createArrayOf(typeName, elements);
+    }
+
+    public Blob createBlob() throws SQLException {
+        init();
+        return realConnection.createBlob();
+    }
+
+    public Clob createClob() throws SQLException {
+        init();
+        return realConnection.createClob();
+    }
+
+    public NClob createNClob() throws SQLException {
+        init();
+        return realConnection.createNClob();
+    }
+
+    public SQLXML createSQLXML() throws SQLException {
+        init();
+        return realConnection.createSQLXML();
+    }
+
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        init();
+        return realConnection.createStruct(typeName, attributes);
+    }
+
+    public Properties getClientInfo() throws SQLException {
+        init();
+        return realConnection.getClientInfo();
+    }
+
+    public String getClientInfo(String name) throws SQLException {
+        init();
+        return realConnection.getClientInfo(name);
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        init();
+        return realConnection.getNetworkTimeout();
+    }
+
+    public String getSchema() throws SQLException {
+        init();
+        return realConnection.getSchema();
+    }
+
+    public boolean isValid(int timeout) throws SQLException {
+        init();
+        return realConnection.isValid(timeout);
+    }
+
+    public void setClientInfo(Properties properties) throws SQLClientInfoException {
+        try {
+            init();
+        } catch (SQLException e) {
+            throw new SQLClientInfoException(e.getMessage(), null, e);
+        }
+        realConnection.setClientInfo(properties);
+    }
+
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
+        try {
+            init();
+        } catch (SQLException e) {
+            throw new SQLClientInfoException(e.getMessage(), null, e);
+        }
+        realConnection.setClientInfo(name, value);
+    }
+
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+        init();
+        realConnection.setNetworkTimeout(executor, milliseconds);
+    }
+
+    public void setSchema(String schema) throws SQLException {
+        init();
+        realConnection.setSchema(schema);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        init();
+        return realConnection.isWrapperFor(iface);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        init();
+        return realConnection.unwrap(iface);
     }
 
 }

@@ -11,13 +11,16 @@ import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -746,6 +749,106 @@ public class LogicPreparedStatement implements PreparedStatement {
    */
   public int getResultSetHoldability() throws SQLException {
     return parent.getResultSetHoldability();
+  }
+
+  public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+    parent.setAsciiStream(parameterIndex, x);
+  }
+
+  public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+    parent.setAsciiStream(parameterIndex, x, length);
+  }
+
+  public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+    parent.setBinaryStream(parameterIndex, x);
+  }
+
+  public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+    parent.setBinaryStream(parameterIndex, x, length);
+  }
+
+  public void setBlob(int parameterIndex, InputStream x) throws SQLException {
+    parent.setBlob(parameterIndex, x);
+  }
+
+  public void setBlob(int parameterIndex, InputStream x, long length) throws SQLException {
+    parent.setBlob(parameterIndex, x, length);
+  }
+
+  public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+    parent.setCharacterStream(parameterIndex, reader);
+  }
+
+  public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+    parent.setCharacterStream(parameterIndex, reader, length);
+  }
+
+  public void setClob(int parameterIndex, Reader reader) throws SQLException {
+    parent.setClob(parameterIndex, reader);
+  }
+
+  public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+    parent.setClob(parameterIndex, reader, length);
+  }
+
+  public void setNCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+    parent.setNCharacterStream(parameterIndex, reader);
+  }
+
+  public void setNCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+    parent.setNCharacterStream(parameterIndex, reader, length);
+  }
+
+  public void setNClob(int parameterIndex, NClob value) throws SQLException {
+    parent.setNClob(parameterIndex, value);
+  }
+
+  public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+    parent.setNClob(parameterIndex, reader);
+  }
+
+  public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+    parent.setNClob(parameterIndex, reader, length);
+  }
+
+  public void setNString(int parameterIndex, String value) throws SQLException {
+    parent.setNString(parameterIndex, value);
+  }
+
+  public void setRowId(int parameterIndex, RowId x) throws SQLException {
+    parent.setRowId(parameterIndex, x);
+  }
+
+  public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
+    parent.setSQLXML(parameterIndex, xmlObject);
+  }
+
+  public void closeOnCompletion() throws SQLException {
+    parent.closeOnCompletion();
+  }
+
+  public boolean isCloseOnCompletion() throws SQLException {
+    return parent.isCloseOnCompletion();
+  }
+
+  public boolean isClosed() throws SQLException {
+    return parent.isClosed();
+  }
+
+  public boolean isPoolable() throws SQLException {
+    return parent.isPoolable();
+  }
+
+  public void setPoolable(boolean poolable) throws SQLException {
+    parent.setPoolable(poolable);
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    return parent.isWrapperFor(iface);
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    return parent.unwrap(iface);
   }
 
 }

@@ -203,6 +203,34 @@ public class TraceStatement implements Statement {
 
 
 
+    public void closeOnCompletion() throws SQLException {
+        parent.closeOnCompletion();
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException {
+        return parent.isCloseOnCompletion();
+    }
+
+    public boolean isClosed() throws SQLException {
+        return parent.isClosed();
+    }
+
+    public boolean isPoolable() throws SQLException {
+        return parent.isPoolable();
+    }
+
+    public void setPoolable(boolean poolable) throws SQLException {
+        parent.setPoolable(poolable);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return parent.isWrapperFor(iface);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        return parent.unwrap(iface);
+    }
+
     private void doTrace(String username , String sql , long startTime ,int useTime) {
         if (TraceFactory.isEnableTrace()) {
                     JdbcTrace objJdbcTrace = new JdbcTrace();

@@ -14,6 +14,7 @@ public class MongoDBAdapter {
 	private List<IMongoFilter> combinedFilterList = new ArrayList<IMongoFilter>();
 
 	private MongoDBAdapter() {
+		tableFilterList.add(new ValidFilter());
 		tableFilterList.add(new TableFilter());
 		tableFilterList.add(new QueryFilter());
 		tableFilterList.add(new OrderbyFilter());

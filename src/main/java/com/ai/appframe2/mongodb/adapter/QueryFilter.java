@@ -53,7 +53,7 @@ public class QueryFilter implements IMongoFilter
 
 			}
 			//去除bo对应的sql部分
-			tmp = StringUtils.substring(sqlHolder.strSql, boSql.length());
+			tmp = StringUtils.substring(sqlHolder.strSql, index + boSql.length());
 		} else
 		{
 			tmp = sqlHolder.strSql;
@@ -400,8 +400,7 @@ public class QueryFilter implements IMongoFilter
 		}
 		String columnName = SqlUtils.getColumName((ss[0]));
 		String value = StringUtils.trim(ss[1]);
-		String mongoLike = StringUtils.replace(value, "%", ".*"); //like operator、replace '%' with '.*' 
-		String regex = (String) this.transferValue(columnName, mongoLike);
+		String regex = StringUtils.replace((String) this.transferValue(columnName, value), "%", ".*"); //like operator、replace '%' with '.*' 
 		if (StringUtils.isEmpty(regex))
 		{
 			throw new Exception("unvalid atimic condition:" + condition);
@@ -418,8 +417,7 @@ public class QueryFilter implements IMongoFilter
 		}
 		String columnName = SqlUtils.getColumName((ss[0]));
 		String value = StringUtils.trim(ss[1]);
-		String mongoLike = StringUtils.replace(value, "%", ".*"); //like operator、replace '%' with '.*' 
-		String regex = (String) this.transferValue(columnName, mongoLike);
+		String regex = StringUtils.replace((String) this.transferValue(columnName, value), "%", ".*"); //like operator、replace '%' with '.*' 
 		if (StringUtils.isEmpty(regex))
 		{
 			throw new Exception("unvalid atimic condition:" + condition);
@@ -462,7 +460,7 @@ public class QueryFilter implements IMongoFilter
 		List<Object> objList = new ArrayList<>();
 		for (String t : values)
 		{
-			objList.add(this.transferValue(columnName, t));
+			objList.add(this.transferValue(columnName, StringUtils.trim(t)));
 		}
 
 		queryObject.put(columnName, new BasicDBObject(queryOperator, objList));

@@ -530,4 +530,104 @@ public class MongoDBPreparedStatement implements PreparedStatement {
     
 
 
+    public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
+        throw new SQLException("unsupported");
+    }
+
+    public void setNString(int parameterIndex, String x) throws SQLException {
+        throw new SQLException("unsupported");
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader x, long length) throws SQLException {
+        throw new SQLException("unsupported");
+    }
+
+    public void setNClob(int parameterIndex, java.sql.NClob x) throws SQLException {
+        throw new SQLException("unsupported");
+    }
+
+    public void setClob(int parameterIndex, Reader x, long length) throws SQLException {
+        throw new SQLException("unsupported");
+    }
+
+    public void setBlob(int parameterIndex, InputStream x, long length) throws SQLException {
+        throw new SQLException("unsupported");
+    }
+
+    public void setNClob(int parameterIndex, Reader x, long length) throws SQLException {
+        throw new SQLException("unsupported");
+    }
+
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML x) throws SQLException {
+        throw new SQLException("unsupported");
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+        throw new SQLException("unsupported");
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+        throw new SQLException("unsupported");
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader x, long length) throws SQLException {
+        throw new SQLException("unsupported");
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+        throw new SQLException("unsupported");
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+        throw new SQLException("unsupported");
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader x) throws SQLException {
+        throw new SQLException("unsupported");
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader x) throws SQLException {
+        throw new SQLException("unsupported");
+    }
+
+    public void setClob(int parameterIndex, Reader x) throws SQLException {
+        throw new SQLException("unsupported");
+    }
+
+    public void setBlob(int parameterIndex, InputStream x) throws SQLException {
+        throw new SQLException("unsupported");
+    }
+
+    public void setNClob(int parameterIndex, Reader x) throws SQLException {
+        throw new SQLException("unsupported");
+    }
+
+    public boolean isClosed() throws SQLException {
+        throw new SQLException("unsupported");
+    }
+
+    public void setPoolable(boolean poolable) throws SQLException {
+        throw new SQLException("unsupported");
+    }
+
+    public boolean isPoolable() throws SQLException {
+        throw new SQLException("unsupported");
+    }
+
+    public void closeOnCompletion() throws SQLException {
+        throw new SQLException("unsupported");
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException {
+        throw new SQLException("unsupported");
+    }
+
+    public <T> T unwrap(Class<T> arg0) throws SQLException {
+        throw new SQLException("unsupported");
+    }
+
+    public boolean isWrapperFor(Class<?> arg0) throws SQLException {
+        throw new SQLException("unsupported");
+    }
+
 }

@@ -582,7 +582,7 @@ public class EasyClientServiceInvokeImpl implements IServiceInvoke, IServiceClie
 		} else {
 			String useAppCluster = getClusterName(interfaceClass);
 			realAppCluster = (String) APPCLUSTERMAP.get(useAppCluster);
-			envCache = (EasyEnvCache) ENV_CACHES.get(realAppCluster);
+			envCache = (EasyEnvCache) ENV_CACHES.get(realAppCluster == null ? DEFAULT_ENV_NAME : realAppCluster);
 		}
 
 		Cluster cluster = (Cluster) APPCLUSTERS.get(realAppCluster);
@@ -734,12 +734,12 @@ public class EasyClientServiceInvokeImpl implements IServiceInvoke, IServiceClie
 			EasyEnvCache envCache = (EasyEnvCache) ENV_CACHES.get(realAppCluster);
 			if (StringUtils.isBlank(busiCenter)) {
 				envCache.reconnect();
-				EasyBeanCache.clear(bCenter);
+				EasyBeanCache.clear(envCache.getBusiCenter());
 				BaseClient.incrementGlobalVersion();
 			} else {
 				if (envCache.getBusiCenter().equals(busiCenter)) {
 					envCache.reconnect();
-					EasyBeanCache.clear(bCenter);
+					EasyBeanCache.clear(envCache.getBusiCenter());
 					BaseClient.incrementGlobalVersion();
 				}
 			}
@@ -773,7 +773,9 @@ public class EasyClientServiceInvokeImpl implements IServiceInvoke, IServiceClie
 			EasyEnvCache envCache = (EasyEnvCache) ENV_CACHES.get(newAppCluster);
 			if (envCache.getBusiCenter().equals(busiCenter) || envCache.getBusiCenter().equals("all")) {
 				APPCLUSTERMAP.put(confAppCluster, newAppCluster);
-				checkThread.connect(newAppCluster, oldAppCluster, busiCenter);
+				if (checkThread != null) {
+					checkThread.connect(newAppCluster, oldAppCluster, busiCenter);
+				}
 				envCache.connect(newAppCluster);
 				EasyBeanCache.clear(envCache.getBusiCenter());
 				BaseClient.incrementGlobalVersion();

@@ -465,7 +465,7 @@ public class EsbClientServiceInvokeImpl implements IServiceInvoke,
 			throws Exception {
 		Object obj = null;
 		String USE_APP_CLUSTER = getClusterName(interfaceClass);
-		EnvCache ENV_CACHE = (EnvCache) ENV_CACHES.get(USE_APP_CLUSTER);
+		EnvCache ENV_CACHE = (EnvCache) ENV_CACHES.get(USE_APP_CLUSTER == null ? DEFAULT_ENV_NAME : USE_APP_CLUSTER);
 		if (isCrossCenter) {
 			obj = BeanCache.getCrossCenterRemoteObject(ENV_CACHE,
 					MiscHelper.getJndiNameByInterClassName(interfaceClass),

@@ -483,7 +483,7 @@ public class UipClientServiceInvokeImpl implements IServiceInvoke,IServiceClient
     protected Object getEJBObject(Class interfaceClass,boolean isCrossCenter) throws Exception{
         Object obj = null;
         String USE_APP_CLUSTER=getClusterName(interfaceClass);
-        UipEnvCache ENV_CACHE = (UipEnvCache) ENV_CACHES.get(USE_APP_CLUSTER);
+        UipEnvCache ENV_CACHE = (UipEnvCache) ENV_CACHES.get(USE_APP_CLUSTER == null ? DEFAULT_ENV_NAME : USE_APP_CLUSTER);
         if(isCrossCenter){
             obj = UipBeanCache.getCrossCenterRemoteObject(
                 ENV_CACHE,

@@ -3,6 +3,7 @@ package com.ai.appframe2.complex.service.proxy;
 import com.ai.appframe2.service.ServiceFactory;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.rmi.ConnectException;
@@ -38,13 +39,13 @@ public final class SelfLBSProxyInvocationHandler implements InvocationHandler{
 		} catch (Throwable ex) {
 			if(!(ex.getCause() instanceof ConnectException)){
 				removeRetryCount();
-				throw ex;
+				throw ex instanceof InvocationTargetException ? ex.getCause() : ex;
 			}
 			Integer count = increaseRetryCount();
 			if(count>MAX_RETRY){
 				log.error(String.format("Retry invoke '%s' for %s times, service invoke failed!", _interface_name,MAX_RETRY));
 				removeRetryCount();
-				throw ex;
+				throw ex instanceof InvocationTargetException ? ex.getCause() : ex;
 			}
 			rtn = retryInvoke(method,args);
 		}

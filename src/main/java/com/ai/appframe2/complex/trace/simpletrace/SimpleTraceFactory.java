@@ -178,7 +178,7 @@ public class SimpleTraceFactory {
 	        }else if( TRACE_WRITE_TYPE==2){
 	        	writeToDB(traceInfo);
 	        }else if( TRACE_WRITE_TYPE==3){
-	        	writeToMemory();
+	        	writeToMemory(traceInfo);
 	        }
         }
     }
@@ -241,10 +241,8 @@ public class SimpleTraceFactory {
             }
         }
     }
-    public static void writeToMemory() {
+    public static void writeToMemory(String traceInfo) {
         synchronized(traceMap){
-            String traceInfo = null;
-            traceInfo = SimpleTraceFactory.getTraceTreeInfo();
 	        if (traceInfo != null) {
 	            if(traceMap.containsKey(traceInfo)){
 	                return;

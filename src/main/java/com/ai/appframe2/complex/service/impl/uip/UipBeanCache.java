@@ -91,26 +91,26 @@ public class UipBeanCache
             String jndi, Class homeClass) throws Exception
     {
         Object remote = null;
-        jndi = jndi + "_cluster_" + objEnvCache.getCurrentAppCluster();
-        if (!CROSS_BEAN_CACHE.containsKey(jndi))
+        String key = jndi + "_cluster_" + objEnvCache.getCurrentAppCluster();
+        if (!CROSS_BEAN_CACHE.containsKey(key))
         {
             synchronized (CROSS_BEAN_CACHE)
             {
-                if (!CROSS_BEAN_CACHE.containsKey(jndi))
+                if (!CROSS_BEAN_CACHE.containsKey(key))
                 {
                     EJBHome home = (EJBHome) PortableRemoteObject
                             .narrow(objEnvCache.getCrossCenterContext(
                                 objEnvCache.getCurrentAppCluster()).lookup(jndi),
                                     homeClass);
                     Object obj = homeClass.getMethod("create").invoke(home, null);
-                    CROSS_BEAN_CACHE.put(jndi, obj);
+                    CROSS_BEAN_CACHE.put(key, obj);
                 }
-                remote = CROSS_BEAN_CACHE.get(jndi);
+                remote = CROSS_BEAN_CACHE.get(key);
             }
         }
         else
         {
-            remote = CROSS_BEAN_CACHE.get(jndi);
+            remote = CROSS_BEAN_CACHE.get(key);
         }
         return remote;
     }

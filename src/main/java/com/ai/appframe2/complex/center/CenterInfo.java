@@ -1,0 +1,30 @@
+package com.ai.appframe2.complex.center;
+
+/**
+ * @class desc The center (an env center id) and region (a region id) a call is bound to
+ */
+public class CenterInfo {
+    private String center = null;
+    private String region = null;
+
+    public CenterInfo(String center, String region) {
+        this.center = center;
+        this.region = region;
+    }
+
+    public String getCenter() {
+        return center;
+    }
+
+    public void setCenter(String center) {
+        this.center = center;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+}

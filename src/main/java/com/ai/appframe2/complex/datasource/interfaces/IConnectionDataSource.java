@@ -1,0 +1,10 @@
+package com.ai.appframe2.complex.datasource.interfaces;
+
+/**
+ * A connection that knows the name of its data source.
+ */
+public interface IConnectionDataSource {
+  public void setDataSource(String ds);
+
+  public String getDataSource();
+}

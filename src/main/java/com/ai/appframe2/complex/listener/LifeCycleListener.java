@@ -1,0 +1,10 @@
+package com.ai.appframe2.complex.listener;
+
+/**
+ * Start/stop hooks of a component.
+ */
+public interface LifeCycleListener {
+  public void start() throws Exception;
+
+  public void stop() throws Exception;
+}

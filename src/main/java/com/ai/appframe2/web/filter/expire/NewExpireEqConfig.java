@@ -1,0 +1,7 @@
+package com.ai.appframe2.web.filter.expire;
+
+class NewExpireEqConfig {
+    String eq;
+    int expireType;
+    int expireMillisTime;//in seconds
+}

@@ -1,0 +1,9 @@
+package com.ai.appframe2.web.filter.expire;
+
+import java.util.regex.Pattern;
+
+class NewExpirePatternConfig {
+    Pattern urlRegExp;
+    int expireType;
+    int expireMillisTime;//in seconds
+}
