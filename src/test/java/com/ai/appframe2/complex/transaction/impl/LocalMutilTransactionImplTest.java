@@ -1,0 +1,91 @@
+package com.ai.appframe2.complex.transaction.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.ai.appframe2.bo.dialect.PostgreSQLDialectImplTest;
+import com.ai.appframe2.common.ServiceManager;
+import com.ai.appframe2.common.Session;
+import com.ai.appframe2.complex.datasource.DataSourceFactory;
+import com.ai.appframe2.complex.datasource.LazyConnection;
+import com.ai.appframe2.complex.datasource.interfaces.IDataSource;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.apache.commons.dbcp.BasicDataSource;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 2: sessions over the DBCP pools of data/appframe.xml, with LAZY_FETCH_DB_CONNECTION=true (data/AIConfig.xml).
+ */
+public class LocalMutilTransactionImplTest {
+  private static IDataSource ds;
+
+  @BeforeClass
+  public static void setUp() throws Exception {
+    System.setProperty("appframe.aiconfig", "data/AIConfig.xml");
+    System.setProperty("appframe.xml", "data/appframe.xml");
+    ds = DataSourceFactory.getDataSource();
+    Connection conn = ds.getConnectionFromDataSource("base");
+    PostgreSQLDialectImplTest.createSchema(conn);
+    conn.close();
+  }
+
+  private static String ids() throws Exception {
+    Connection conn = ds.getConnectionFromDataSource("base");
+    ResultSet rs = conn.createStatement().executeQuery("select string_agg(org_id::text, ',' order by org_id) from sample_org where org_id > 2");
+    rs.next();
+    String rtn = rs.getString(1);
+    conn.close();
+    return rtn;
+  }
+
+  @Test
+  public void oneSessionPerThread() throws Exception {
+    final Session[] other = new Session[1];
+    Thread t = new Thread() {
+      public void run() {
+        other[0] = ServiceManager.getSession();
+      }
+    };
+    t.start();
+    t.join();
+    assertSame(ServiceManager.getSession(), ServiceManager.getSession());
+    assertTrue(ServiceManager.getSession() instanceof LocalMutilTransactionImpl);
+    assertNotSame(ServiceManager.getSession(), other[0]);
+  }
+
+  @Test
+  public void lazyConnectionsCommitAndRollback() throws Exception {
+    BasicDataSource base = (BasicDataSource) ds.getDataSource("base");
+    BasicDataSource other = (BasicDataSource) ds.getDataSource("other");
+    Session session = ServiceManager.getSession();
+    session.startTransaction();
+    Connection conn = session.getConnection(ds.getPrimaryDataSource());
+    assertTrue(conn instanceof LazyConnection);
+    assertEquals(0, base.getNumActive());
+    conn.createStatement().execute("insert into sample_org values (7, 'a')");
+    assertEquals(1, base.getNumActive());
+    conn.close();
+    Connection conn2 = session.getConnection("base");
+    conn2.createStatement().execute("insert into sample_org values (8, 'b')");
+    conn2.close();
+    session.getConnection("other").createStatement().execute("insert into sample_org values (9, 'c')");
+    assertEquals(1, base.getNumActive());
+    assertEquals(1, other.getNumActive());
+    assertEquals(null, ids());
+    session.commitTransaction();
+    assertEquals(0, base.getNumActive() + other.getNumActive());
+    assertEquals("7,8,9", ids());
+
+    session.startTransaction();
+    session.getConnection("base").createStatement().execute("insert into sample_org values (10, 'd')");
+    session.rollbackTransaction();
+    assertEquals("7,8,9", ids());
+    assertEquals(0, base.getNumActive());
+  }
+}
