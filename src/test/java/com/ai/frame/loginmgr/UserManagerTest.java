@@ -29,8 +29,6 @@ public class UserManagerTest
     static
     {
         System.setProperty("appframe.aiconfig", "login/AIConfig.xml");
-        // commons-logging over java.util.logging, so the refusal message can be seen
-        System.setProperty("org.apache.commons.logging.LogFactory", "org.apache.commons.logging.impl.LogFactoryImpl");
     }
 
     private AppUserManager mgr = new AppUserManager();
