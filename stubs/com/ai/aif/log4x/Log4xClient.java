@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the Log4x tracing agent's client (outside code, not available): keeps the current trace per thread.
+ */
 package com.ai.aif.log4x;
 
 import com.ai.aif.log4x.message.format.Trace;
 
-/**
- * Stand-in for the Log4x tracing agent's client (outside code, not available): keeps the current trace per thread.
- */
 public class Log4xClient {
   private static final Log4xClient INSTANCE = new Log4xClient();
   private static final ThreadLocal CURRENT = new ThreadLocal();

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Log4x trace message (outside code, not available): start time, elapsed time and data.
+ */
 package com.ai.aif.log4x.message.format;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the Log4x trace message (outside code, not available): start time, elapsed time and data.
- */
 public class Trace {
   private long startTime;
   private int elapsedTime;
