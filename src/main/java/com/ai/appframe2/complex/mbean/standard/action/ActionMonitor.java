@@ -40,19 +40,10 @@ public final class ActionMonitor {
                 summary = new ActionSummary();
                 SUMMARY.put(key, summary);
             }
-            summary.count++;
             if (isSuccess) {
                 summary.successCount++;
             } else {
                 summary.failCount++;
-            }
-            summary.totalTime += useTime;
-            summary.lastTime = useTime;
-            if (summary.count == 1 || useTime < summary.minTime) {
-                summary.minTime = useTime;
-            }
-            if (useTime > summary.maxTime) {
-                summary.maxTime = useTime;
             }
         }
     }
@@ -67,29 +58,15 @@ public final class ActionMonitor {
                 return null;
             }
             ActionSummary rtn = new ActionSummary();
-            rtn.count = summary.count;
             rtn.successCount = summary.successCount;
             rtn.failCount = summary.failCount;
-            rtn.totalTime = summary.totalTime;
-            rtn.minTime = summary.minTime;
-            rtn.maxTime = summary.maxTime;
-            rtn.lastTime = summary.lastTime;
             return rtn;
         }
     }
 
     public static class ActionSummary {
-        private long count;
         private long successCount;
         private long failCount;
-        private long totalTime;
-        private long minTime;
-        private long maxTime;
-        private long lastTime;
-
-        public long getCount() {
-            return count;
-        }
 
         public long getSuccessCount() {
             return successCount;
@@ -97,22 +74,6 @@ public final class ActionMonitor {
 
         public long getFailCount() {
             return failCount;
-        }
-
-        public long getTotalTime() {
-            return totalTime;
-        }
-
-        public long getMinTime() {
-            return minTime;
-        }
-
-        public long getMaxTime() {
-            return maxTime;
-        }
-
-        public long getLastTime() {
-            return lastTime;
         }
     }
 }
