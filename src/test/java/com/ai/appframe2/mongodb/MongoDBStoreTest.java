@@ -160,6 +160,21 @@ public class MongoDBStoreTest {
     }
 
     @Test
+    public void testInTransaction() throws Exception {
+        ServiceManager.getSession().startTransaction();
+        try {
+            Connection tc = ServiceManager.getSession().getConnection("mongo");
+            store.save(tc, person(type("MTPerson"), 9, "ted", 60));
+            ResultSet rs = store.retrieve(tc, type("MTPerson"), new String[]{"NAME"}, "ID = 9", null, -1, -1, false, false, null);
+            assertTrue(rs.next());
+            assertEquals("ted", rs.getString("NAME"));
+        } finally {
+            ServiceManager.getSession().commitTransaction();
+            collection("MT_PERSON").remove(new BasicDBObject("ID", 9L));
+        }
+    }
+
+    @Test
     public void testRetrieve() throws Exception {
         DBCollection c = collection("MT_STAFF");
         String[] names = {"ann", "ben", "bill", "cora", "dan", "dora"};

@@ -3,6 +3,7 @@ package com.ai.appframe2.complex.transaction.impl;
 import com.ai.appframe2.common.Session;
 import com.ai.appframe2.complex.datasource.DataSourceFactory;
 import com.ai.appframe2.complex.datasource.LazyConnection;
+import com.ai.appframe2.mongodb.connection.MongoDBConnection;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -46,7 +47,7 @@ public class LocalMutilTransactionImpl implements Session {
 
   /**
    * a new pooled connection of its own if isNew or outside a transaction, else the transaction's connection
-   * of the data source (taken from the pool on first use)
+   * of the data source (taken from the pool on first use); a MongoDBConnection as it is, it ignores close
    */
   public Connection _getRealConnection(boolean isNew, String ds) throws Exception {
     if (isNew || !started) {
@@ -57,6 +58,9 @@ public class LocalMutilTransactionImpl implements Session {
       conn = DataSourceFactory.getDataSource().getConnectionFromDataSource(ds);
       conn.setAutoCommit(false);
       connections.put(ds, conn);
+    }
+    if (conn instanceof MongoDBConnection) {
+      return conn;
     }
     return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class[]{Connection.class},
         new EnlistedConnection(conn));
