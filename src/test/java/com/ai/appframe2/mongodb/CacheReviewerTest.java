@@ -40,7 +40,7 @@ public class CacheReviewerTest {
         }
     }
 
-    /** makes a system/cache/cache.monitor.properties with this text the one the context class loader finds (no parent, so not the main one) */
+    /** makes a system/cache/cache.monitor.properties with this text the one the context class loader finds (no parent, so not the test one) */
     private static void useProperties(File dir, String text) throws Exception {
         File root = Files.createTempDirectory(dir.toPath(), "cp").toFile();
         File f = new File(root, "system/cache/cache.monitor.properties");
@@ -57,9 +57,8 @@ public class CacheReviewerTest {
     @Test
     public void testReview() throws Exception {
         File dir = Files.createTempDirectory("cachemonitor").toFile();
-        String outDir = new File(dir, "out").getAbsolutePath().replace('\\', '/');
-        String classes = "monitorClass=" + CityCache.class.getName() + " ; " + EmptyCache.class.getName() + "\n";
-        String[][] refused = {{classes, "cache monitor path is null."}, {"outDir=" + outDir + "\n", "cache monitor classes is null."}};
+        String[][] refused = {{"monitorClass=" + CityCache.class.getName() + "\n", "cache monitor path is null."},
+            {"outDir=" + dir.getAbsolutePath().replace('\\', '/') + "\n", "cache monitor classes is null."}};
         for (int i = 0; i < refused.length; i++) {
             useProperties(dir, refused[i][0]);
             try {
@@ -70,10 +69,12 @@ public class CacheReviewerTest {
             }
         }
 
-        useProperties(dir, "outDir=" + outDir + "\n" + classes);
+        restoreLoader();
+        File city = new File("target/cachemonitor", CityCache.class.getName());
+        File empty = new File("target/cachemonitor", EmptyCache.class.getName());
+        city.delete();
+        empty.delete();
         CacheReviewer.getInstance().reivew();
-        File city = new File(outDir, CityCache.class.getName());
-        File empty = new File(outDir, EmptyCache.class.getName());
         long end = System.currentTimeMillis() + 40000;
         while (!(city.length() > 0 && empty.exists()) && System.currentTimeMillis() < end) {
             Thread.sleep(200);
