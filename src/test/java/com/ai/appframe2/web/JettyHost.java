@@ -18,7 +18,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.DefaultServlet;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 
-/** The test container: context /ctx with sessions and a temp resource base, the expiry filter on /*,
+/** The test container: context /crm with sessions and a temp resource base, the expiry filter on /*,
  *  ActionServlet on /business/*, static files from the resource base on /. */
 public class JettyHost {
     public final File base;
@@ -28,7 +28,7 @@ public class JettyHost {
     public JettyHost() throws Exception {
         base = Files.createTempDirectory("webbase").toFile();
         context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-        context.setContextPath("/ctx");
+        context.setContextPath("/crm");
         context.setResourceBase(base.getAbsolutePath());
         context.addFilter(NewExpireResponseHeaderFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
         context.addServlet(ActionServlet.class, "/business/*");
@@ -50,7 +50,7 @@ public class JettyHost {
 
     public HttpURLConnection get(String path) throws Exception {
         int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-        return (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/ctx" + path).openConnection();
+        return (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/crm" + path).openConnection();
     }
 
     /** the body (also of an error response), read as GBK */

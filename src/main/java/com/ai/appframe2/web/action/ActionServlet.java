@@ -1,5 +1,7 @@
 package com.ai.appframe2.web.action;
 
+import com.ai.appframe2.common.SessionManager;
+
 import java.io.IOException;
 
 import javax.servlet.ServletException;
@@ -15,6 +17,7 @@ public class ActionServlet extends HttpServlet {
     protected void service(HttpServletRequest request, HttpServletResponse response)
         throws ServletException, IOException {
         try {
+            SessionManager.setContextName(request.getContextPath());
             new RequestProcessor().process(request, response);
         } catch (Exception ex) {
             throw new ServletException(ex);

@@ -9,6 +9,7 @@ import com.ai.appframe2.complex.center.ICenter;
 import com.ai.appframe2.complex.mbean.standard.action.ActionMonitor;
 import com.ai.appframe2.util.locale.AppframeLocaleFactory;
 import com.ai.appframe2.web.JettyHost;
+import com.ai.frame.loginmgr.AppUserManager;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -29,7 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Job 22: RequestProcessor behind ActionServlet in Jetty (web/AIConfig.xml turns the action monitor on,
- *  web/appframe.xml names TestCenter as the center resolver). */
+ *  and names the main page, web/appframe.xml names TestCenter as the center resolver). */
 public class ActionDispatchTest {
     static {
         System.setProperty("appframe.aiconfig", "web/AIConfig.xml");
@@ -56,6 +57,10 @@ public class ActionDispatchTest {
         public void show(HttpServletRequest request, HttpServletResponse response) throws IOException {
             CenterInfo info = CenterFactory.getCenterInfo();
             response.getWriter().print(info == null ? "no center" : info.getCenter() + "/" + info.getRegion());
+        }
+
+        public void main(HttpServletRequest request, HttpServletResponse response) throws Exception {
+            response.getWriter().print(new AppUserManager().getMainWebPageUrl());
         }
 
         public void fail(HttpServletRequest request, HttpServletResponse response) throws Exception {
@@ -119,6 +124,7 @@ public class ActionDispatchTest {
     public void runsNamedOrDefaultMethod() throws Exception {
         assertEquals("no center", call(SAMPLE + "?action=show", 200));
         assertEquals("list of x", call(SAMPLE + "?q=x", 200));
+        assertEquals("/crm/index.jsp", call(SAMPLE + "?action=main", 200));
     }
 
     @Test
