@@ -30,8 +30,4 @@ public interface DataContainerInterface {
 
   /** sets a loaded value under exactly this name */
   public void initPropertyNoUpperCase(String name, Object value);
-
-  public Object get(String name);
-
-  public void set(String name, Object value);
 }

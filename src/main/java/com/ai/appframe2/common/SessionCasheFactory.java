@@ -13,18 +13,6 @@ public final class SessionCasheFactory {
   }
 
   /**
-   * the cache of the session, created on first use
-   */
-  public static synchronized Map getSessionCache(String sessionId) {
-    Map cache = (Map) CACHES.get(sessionId);
-    if (cache == null) {
-      cache = new ConcurrentHashMap();
-      CACHES.put(sessionId, cache);
-    }
-    return cache;
-  }
-
-  /**
    * drops everything cached for the session; an unknown id does nothing
    */
   public static void clear(String sessionId) {

@@ -199,7 +199,7 @@ public class MongoDBStoreTest {
             DataContainerInterface[] dcs = store.retrieve(conn, DataContainer.class, retr, null, cases[i][0], p, -1, -1, false, false, null);
             StringBuilder sb = new StringBuilder();
             for (int j = 0; j < dcs.length; j++) {
-                sb.append(j == 0 ? "" : ",").append(dcs[j].get("NAME"));
+                sb.append(j == 0 ? "" : ",").append(((DataContainer) dcs[j]).get("NAME"));
             }
             assertEquals(cases[i][0], cases[i][1], sb.toString());
             assertTrue(dcs instanceof DataContainer[]);
@@ -231,7 +231,7 @@ public class MongoDBStoreTest {
         q.put("name", "bill");
         DataContainerInterface[] found = store.retrieve(conn, DataContainer.class, query, null, "NAME = :name", q, -1, -1, false, false, null);
         assertEquals(1, found.length);
-        assertEquals(Long.valueOf(30), found[0].get("AGE"));
+        assertEquals(Long.valueOf(30), ((DataContainer) found[0]).get("AGE"));
 
         String[][] refused = {{"select * from MT_STAFF where NAME = 'a' or AGE = 2", "or is unsupported."},
             {"select * from MT_STAFF M join MT_PERSON N on M.ID = N.ID", "join unsupported in mongodb."}};

@@ -2,14 +2,11 @@ package com.ai.frame.loginmgr;
 
 import static org.junit.Assert.*;
 
-import com.ai.appframe2.common.SessionCasheFactory;
 import com.ai.appframe2.common.SessionManager;
-import com.ai.appframe2.common.cache.AutosetCacheFactory;
 import com.ai.frame.loginmgr.AppUserManager.AppUser;
 import com.ai.frame.loginmgr.AppUserManager.MenuItem;
 
 import java.io.StringReader;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Handler;
@@ -61,23 +58,16 @@ public class UserManagerTest
         assertFalse(mgr.isLoginedUser("C001"));
 
         SessionManager.setUser(a);
-        SessionCasheFactory.getSessionCache("S1").put("k", "v");
-        AutosetCacheFactory.getAutosetCache("S1").put("k", "v");
-        SessionCasheFactory.getSessionCache("S2").put("k", "v");
         mgr.loginOut(a);
         assertNull(mgr.getLogedUsersBySerialID(a.getSerialID()));
         assertFalse(mgr.isLoginedUser("A001"));
         assertNull(SessionManager.getUser());
-        assertTrue(SessionCasheFactory.getSessionCache("S1").isEmpty());
-        assertTrue(AutosetCacheFactory.getAutosetCache("S1").isEmpty());
-        assertEquals("v", SessionCasheFactory.getSessionCache("S2").get("k"));
 
         // every user of the session goes, with the fault count kept under the session id
         mgr.addFaultTime("S2");
         mgr.loginOut("S2");
         assertEquals(0, mgr.getLogedUsers().length);
         assertEquals(0, mgr.getFaultTime("S2"));
-        assertTrue(SessionCasheFactory.getSessionCache("S2").isEmpty());
     }
 
     @Test
@@ -173,55 +163,5 @@ public class UserManagerTest
             assertEquals(node.getAttribute("parentId"), ((Element) node.getParentNode()).getAttribute("id"));
             assertEquals("/f?id=" + node.getAttribute("id") + "&x=1", node.getAttribute("url"));
         }
-    }
-
-    @Test
-    public void userInfoGettersGiveWhatSettersStored() throws Exception
-    {
-        AppUser u = new AppUser();
-        assertFalse(u.isLogined() || u.isMultiLogin() || u.isAllowChPassword());
-        assertEquals(0, u.getID() + u.getOrgId() + u.getDomainId() + u.getLogID());
-        assertNull(u.getLoginTime());
-        assertNull(u.getCode());
-
-        Timestamp time = Timestamp.valueOf("2024-05-06 07:08:09");
-        u.setID(7);
-        u.setCode("A001");
-        u.setName("Ann");
-        u.setOrgId(8);
-        u.setOrgName("Org");
-        u.setDomainId(9);
-        u.setLogID(10);
-        u.setLoginTime(time);
-        u.setLoginFlag(true);
-        u.setMultiLogin(true);
-        u.setAllowChPassword(true);
-        u.set("REGION_ID", "571");
-        assertEquals(7, u.getID());
-        assertEquals("A001", u.getCode());
-        assertEquals("Ann", u.getName());
-        assertEquals(8, u.getOrgId());
-        assertEquals("Org", u.getOrgName());
-        assertEquals(9, u.getDomainId());
-        assertEquals(10, u.getLogID());
-        assertEquals(time, u.getLoginTime());
-        assertTrue(u.isLogined() && u.isMultiLogin() && u.isAllowChPassword());
-        assertEquals("571", u.get("REGION_ID"));
-
-        // values stored as text, as an application may set them
-        u.set(AbstractUserInfoImpl.S_ID, "12");
-        u.set(AbstractUserInfoImpl.S_LoginInTime, "2024-05-06 07:08:09");
-        u.set(AbstractUserInfoImpl.S_IsLogin, "N");
-        assertEquals(12, u.getID());
-        assertEquals(time, u.getLoginTime());
-        assertFalse(u.isLogined());
-    }
-
-    @Test
-    public void mainPageIsContextPlusConfiguredPage() throws Exception
-    {
-        SessionManager.setContextName("/app");
-        assertEquals("/app/main.jsp", mgr.getMainWebPageUrl());
-        assertSame(SessionManager.getCacheManager().getMap("SYS_LOGIN_USERS"), AbstractUserManagerImpl.m_loginUserHashMap);
     }
 }

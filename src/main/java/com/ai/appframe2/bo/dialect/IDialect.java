@@ -15,11 +15,5 @@ public interface IDialect {
 
   public long getNewId(Connection conn, String sequenceName) throws Exception;
 
-  public long getSysDate(Connection conn) throws Exception;
-
   public boolean isSupportRowId();
-
-  public String getRowIDString();
-
-  public String rowId2String(Object rowid);
 }

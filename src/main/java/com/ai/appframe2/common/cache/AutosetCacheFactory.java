@@ -13,18 +13,6 @@ public final class AutosetCacheFactory {
   }
 
   /**
-   * the auto-set values of the session, created on first use
-   */
-  public static synchronized Map getAutosetCache(String sessionId) {
-    Map cache = (Map) CACHES.get(sessionId);
-    if (cache == null) {
-      cache = new ConcurrentHashMap();
-      CACHES.put(sessionId, cache);
-    }
-    return cache;
-  }
-
-  /**
    * drops every value set for the session; an unknown id does nothing
    */
   public static void clear(String sessionId) {

@@ -16,15 +16,7 @@ public class CenterInfo {
         return center;
     }
 
-    public void setCenter(String center) {
-        this.center = center;
-    }
-
     public String getRegion() {
         return region;
-    }
-
-    public void setRegion(String region) {
-        this.region = region;
     }
 }

@@ -47,14 +47,6 @@ public class LogicResultSet implements ResultSet {
     this.params = params;
   }
 
-  public String getSql() {
-    return sql;
-  }
-
-  public Map getParams() {
-    return params;
-  }
-
   public Statement getStatement() throws SQLException {
     return statement;
   }

@@ -5,6 +5,4 @@ package com.ai.appframe2.complex.listener;
  */
 public interface LifeCycleListener {
   public void start() throws Exception;
-
-  public void stop() throws Exception;
 }

@@ -22,11 +22,9 @@ import com.ai.appframe2.complex.xml.cfg.defaults.Defaults;
 import com.ai.appframe2.complex.xml.cfg.defaults.Env;
 import com.ai.appframe2.complex.xml.cfg.defaults.Include;
 import com.ai.appframe2.complex.xml.cfg.defaults.Interceptor;
-import com.ai.appframe2.complex.xml.cfg.defaults.LoadOnStartup;
 import com.ai.appframe2.complex.xml.cfg.defaults.Pool;
 import com.ai.appframe2.complex.xml.cfg.defaults.Property;
 import com.ai.appframe2.complex.xml.cfg.defaults.Proxy;
-import com.ai.appframe2.complex.xml.cfg.defaults.Transaction;
 import com.ai.appframe2.complex.xml.cfg.services.Service;
 
 /**
@@ -141,12 +139,6 @@ public final class XMLHelper {
       }
       defaults.setDatasource(ds);
     }
-    e = child(def, "transaction");
-    if (e != null) {
-      Transaction transaction = new Transaction();
-      transaction.setClazz(clazz(child(e, "clazz"), new Clazz()));
-      defaults.setTransaction(transaction);
-    }
     e = child(def, "center");
     if (e != null) {
       Center center = new Center();
@@ -161,15 +153,6 @@ public final class XMLHelper {
         interceptor.addClazz(clazz(clazzs[i], new Clazz()));
       }
       defaults.setInterceptor(interceptor);
-    }
-    e = child(def, "loadOnStartup");
-    if (e != null) {
-      LoadOnStartup loadOnStartup = new LoadOnStartup();
-      Element[] clazzs = children(e, "clazz");
-      for (int i = 0; i < clazzs.length; i++) {
-        loadOnStartup.addClazz(clazz(clazzs[i], new Clazz()));
-      }
-      defaults.setLoadOnStartup(loadOnStartup);
     }
     Element[] includes = children(def, "include");
     for (int i = 0; i < includes.length; i++) {

@@ -21,13 +21,16 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
+import java.sql.NClob;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -530,104 +533,104 @@ public class MongoDBPreparedStatement implements PreparedStatement {
     
 
 
-    public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
-        throw new SQLException("unsupported");
+    public void setRowId(int parameterIndex, RowId x) throws SQLException {
+        throw new SQLException("unsupproted method in mongodb.");
     }
 
     public void setNString(int parameterIndex, String x) throws SQLException {
-        throw new SQLException("unsupported");
+        throw new SQLException("unsupproted method in mongodb.");
     }
 
     public void setNCharacterStream(int parameterIndex, Reader x, long length) throws SQLException {
-        throw new SQLException("unsupported");
+        throw new SQLException("unsupproted method in mongodb.");
     }
 
-    public void setNClob(int parameterIndex, java.sql.NClob x) throws SQLException {
-        throw new SQLException("unsupported");
+    public void setNClob(int parameterIndex, NClob x) throws SQLException {
+        throw new SQLException("unsupproted method in mongodb.");
     }
 
     public void setClob(int parameterIndex, Reader x, long length) throws SQLException {
-        throw new SQLException("unsupported");
+        throw new SQLException("unsupproted method in mongodb.");
     }
 
     public void setBlob(int parameterIndex, InputStream x, long length) throws SQLException {
-        throw new SQLException("unsupported");
+        throw new SQLException("unsupproted method in mongodb.");
     }
 
     public void setNClob(int parameterIndex, Reader x, long length) throws SQLException {
-        throw new SQLException("unsupported");
+        throw new SQLException("unsupproted method in mongodb.");
     }
 
-    public void setSQLXML(int parameterIndex, java.sql.SQLXML x) throws SQLException {
-        throw new SQLException("unsupported");
+    public void setSQLXML(int parameterIndex, SQLXML x) throws SQLException {
+        throw new SQLException("unsupproted method in mongodb.");
     }
 
     public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
-        throw new SQLException("unsupported");
+        throw new SQLException("unsupproted method in mongodb.");
     }
 
     public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
-        throw new SQLException("unsupported");
+        throw new SQLException("unsupproted method in mongodb.");
     }
 
     public void setCharacterStream(int parameterIndex, Reader x, long length) throws SQLException {
-        throw new SQLException("unsupported");
+        throw new SQLException("unsupproted method in mongodb.");
     }
 
     public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
-        throw new SQLException("unsupported");
+        throw new SQLException("unsupproted method in mongodb.");
     }
 
     public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
-        throw new SQLException("unsupported");
+        throw new SQLException("unsupproted method in mongodb.");
     }
 
     public void setCharacterStream(int parameterIndex, Reader x) throws SQLException {
-        throw new SQLException("unsupported");
+        throw new SQLException("unsupproted method in mongodb.");
     }
 
     public void setNCharacterStream(int parameterIndex, Reader x) throws SQLException {
-        throw new SQLException("unsupported");
+        throw new SQLException("unsupproted method in mongodb.");
     }
 
     public void setClob(int parameterIndex, Reader x) throws SQLException {
-        throw new SQLException("unsupported");
+        throw new SQLException("unsupproted method in mongodb.");
     }
 
     public void setBlob(int parameterIndex, InputStream x) throws SQLException {
-        throw new SQLException("unsupported");
+        throw new SQLException("unsupproted method in mongodb.");
     }
 
     public void setNClob(int parameterIndex, Reader x) throws SQLException {
-        throw new SQLException("unsupported");
+        throw new SQLException("unsupproted method in mongodb.");
     }
 
     public boolean isClosed() throws SQLException {
-        throw new SQLException("unsupported");
+        throw new SQLException("unsupproted method in mongodb.");
     }
 
     public void setPoolable(boolean poolable) throws SQLException {
-        throw new SQLException("unsupported");
+        throw new SQLException("unsupproted method in mongodb.");
     }
 
     public boolean isPoolable() throws SQLException {
-        throw new SQLException("unsupported");
+        throw new SQLException("unsupproted method in mongodb.");
     }
 
     public void closeOnCompletion() throws SQLException {
-        throw new SQLException("unsupported");
+        throw new SQLException("unsupproted method in mongodb.");
     }
 
     public boolean isCloseOnCompletion() throws SQLException {
-        throw new SQLException("unsupported");
+        throw new SQLException("unsupproted method in mongodb.");
     }
 
     public <T> T unwrap(Class<T> arg0) throws SQLException {
-        throw new SQLException("unsupported");
+        throw new SQLException("unsupproted method in mongodb.");
     }
 
     public boolean isWrapperFor(Class<?> arg0) throws SQLException {
-        throw new SQLException("unsupported");
+        throw new SQLException("unsupproted method in mongodb.");
     }
 
 }

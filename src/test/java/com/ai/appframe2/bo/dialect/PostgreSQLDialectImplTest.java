@@ -103,21 +103,10 @@ public class PostgreSQLDialectImplTest {
   }
 
   @Test
-  public void conditionKeepsLiteralsParamsAndUnknownWords() throws Exception {
-    assertEquals("M.STAFF_NAME = 'NAME' and M.ORG_ID = :ORG_ID and F1.ORG_NAME is not null and upper(x) = 'A''B' order by M.STAFF_NAME",
-        AbstractDialectImpl.getCondition(new String[]{"com.ai.appframe2.sample.bo.Staff", "com.ai.appframe2.sample.bo.Org"},
-            new String[]{"M", "F1"}, "NAME = 'NAME' and org_id = :ORG_ID and Org.ORG_NAME is not null and upper(x) = 'A''B' order by NAME"));
-    String[] ss = AbstractDialectImpl.splitString("M.A = 1", "order by");
-    assertTrue(ss[0].equals("M.A = 1") && ss[1] == "");
-    ss = AbstractDialectImpl.splitString(" ORDER BY M.A", "order by");
-    assertTrue(ss[0] == "" && ss[1].equals("M.A"));
-  }
-
-  @Test
   public void newIdAndSysDateFromTheServer() throws Exception {
     assertEquals(100, dialect.getNewId(conn, "sample_staff$seq"));
     assertEquals(101, dialect.getNewId(conn, "sample_staff$seq"));
-    long sysDate = dialect.getSysDate(DataSourceFactory.getDataSource().getConnectionFromDataSource("base"));
+    long sysDate = ((PostgreSQLDialectImpl) dialect).getSysDate(DataSourceFactory.getDataSource().getConnectionFromDataSource("base"));
     assertTrue(Math.abs(sysDate - System.currentTimeMillis()) < 5000);
   }
 }

@@ -13,9 +13,7 @@ import com.ai.appframe2.complex.trace.simpletrace.SimpleTraceFactory;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,7 +33,7 @@ public class StatementWrapperTest {
   }
 
   @Test
-  public void logicPreparedStatementKeepsParamsAndRows() throws Exception {
+  public void logicPreparedStatementKeepsRows() throws Exception {
     String sql = "select staff_name from sample_staff where org_id = ? and state = ? order by staff_id";
     LogicPreparedStatement ps = new LogicPreparedStatement(conn.prepareStatement(sql), sql);
     ps.setLong(1, 2);
@@ -44,10 +42,6 @@ public class StatementWrapperTest {
     assertEquals(10, ps.getFetchSize());
     ResultSet rs = ps.executeQuery();
     assertSame(ps, rs.getStatement());
-    Map params = new HashMap();
-    params.put(new Integer(1), new Long(2));
-    params.put(new Integer(2), "U");
-    assertEquals(params, ((LogicResultSet) rs).getParams());
     StringBuilder names = new StringBuilder();
     while (rs.next()) {
       names.append(rs.getString("STAFF_NAME")).append(",");

@@ -55,13 +55,6 @@ public class LocalMutilDataSourceImpl implements IDataSource {
     }
   }
 
-  public void stop() throws Exception {
-    log.info(AppframeLocaleFactory.getResource("com.ai.appframe2.complex.datasource.impl.ds_start_warn"));
-    for (Iterator iter = pools.values().iterator(); iter.hasNext(); ) {
-      ((BasicDataSource) iter.next()).close();
-    }
-  }
-
   public Connection getConnectionFromDataSource(String ds) throws Exception {
     return getDataSource(ds).getConnection();
   }

@@ -4,7 +4,4 @@ package com.ai.appframe2.complex.datasource.interfaces;
  * A connection that knows the name of its data source.
  */
 public interface IConnectionDataSource {
-  public void setDataSource(String ds);
-
-  public String getDataSource();
 }

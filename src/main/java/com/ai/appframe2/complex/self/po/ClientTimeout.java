@@ -15,11 +15,6 @@ public class ClientTimeout implements Serializable
     {
     }
 
-    public int getTimeoutSecond()
-    {
-        return timeoutSecond;
-    }
-
     public void setTimeoutSecond(int timeoutSecond)
     {
         this.timeoutSecond = timeoutSecond;

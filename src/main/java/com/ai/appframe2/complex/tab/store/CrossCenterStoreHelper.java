@@ -11,8 +11,4 @@ public class CrossCenterStoreHelper {
     public static Object getTmpRegionId() throws Exception {
         return TMP_REGION_ID.get();
     }
-
-    public static void setTmpRegionId(Object regionId) {
-        TMP_REGION_ID.set(regionId);
-    }
 }
