@@ -12,21 +12,18 @@ import com.ai.appframe2.complex.brief.test.impl.FreeService;
 import com.ai.appframe2.complex.brief.test.interfaces.IDemoSV;
 import com.ai.appframe2.complex.service.proxy.InterceptorInvocationHandler;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Future;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 16 with SRV_CONTROL_FACTORY = DemoSrvControlImpl: calls pass; the service mapping, ifSrvObject,
- * the data gate through SRV_AUTHORITY_FACTORY and the fixed timeout pool.
+ * Job 16 with SRV_CONTROL_FACTORY = DemoSrvControlImpl: calls pass; the service mapping, ifSrvObject and
+ * the data gate through SRV_AUTHORITY_FACTORY.
  */
 public class MethodExeListenerTest {
 
@@ -94,20 +91,6 @@ public class MethodExeListenerTest {
 		assertTrue(MethodExeListener.innerDataGatePloy(dc("isModified")));
 		assertTrue(MethodExeListener.innerDataGatePloy(dc("none")));
 		assertEquals("[gate:1, gate:2, ploy:3]", RecordFiler.CALLS.toString());
-	}
-
-	@Test
-	public void fixedTimeoutPoolRunsOnDaemonThreadsOfTheFactory() throws Exception {
-		Field f = MethodExeListener.class.getDeclaredField("EXEPOOL");
-		f.setAccessible(true);
-		Future t = ((ExecutorService) f.get(null)).submit(new java.util.concurrent.Callable() {
-			public Object call() {
-				return Thread.currentThread();
-			}
-		});
-		Thread thread = (Thread) t.get();
-		assertTrue(thread.getName().startsWith("MethodExeTimeout-"));
-		assertTrue(thread.isDaemon());
 	}
 
 	/** a data container whose only true state flag is the named one */

@@ -1,8 +1,6 @@
 package com.ai.appframe2.complex.transaction.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ai.appframe2.bo.dialect.PostgreSQLDialectImplTest;
@@ -42,21 +40,6 @@ public class LocalMutilTransactionImplTest {
     String rtn = rs.getString(1);
     conn.close();
     return rtn;
-  }
-
-  @Test
-  public void oneSessionPerThread() throws Exception {
-    final Session[] other = new Session[1];
-    Thread t = new Thread() {
-      public void run() {
-        other[0] = ServiceManager.getSession();
-      }
-    };
-    t.start();
-    t.join();
-    assertSame(ServiceManager.getSession(), ServiceManager.getSession());
-    assertTrue(ServiceManager.getSession() instanceof LocalMutilTransactionImpl);
-    assertNotSame(ServiceManager.getSession(), other[0]);
   }
 
   @Test

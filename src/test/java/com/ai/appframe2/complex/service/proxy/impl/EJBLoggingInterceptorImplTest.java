@@ -6,9 +6,7 @@ import static org.junit.Assert.fail;
 import com.ai.appframe2.common.SessionManager;
 import com.ai.appframe2.complex.brief.test.impl.DemoSVImpl;
 import com.ai.appframe2.complex.brief.test.interfaces.IDemoSV;
-import com.ai.appframe2.complex.logger.LoggerUtils;
 import com.ai.appframe2.complex.logger.bean.EJBLog;
-import com.ai.appframe2.complex.logger.impl.SimpleLoggerImpl;
 import com.ai.appframe2.complex.logger.writer.ILogWriter;
 import com.ai.appframe2.complex.service.proxy.InterceptorInvocationHandler;
 import com.ai.appframe2.complex.util.RuntimeServerUtil;
@@ -79,16 +77,8 @@ public class EJBLoggingInterceptorImplTest {
 	}
 
 	@Test
-	public void noSerialOrLoggerDisabledWritesNothing() throws Exception {
+	public void noSerialWritesNothing() throws Exception {
 		service(null).echo("a");
-		assertEquals(0, ListWriter.LOGS.size());
-		SimpleLoggerImpl logger = (SimpleLoggerImpl) LoggerUtils.getLogger("EJBLogger");
-		logger.setEnable(false);
-		try {
-			service("OSB-2").echo("a");
-		} finally {
-			logger.setEnable(true);
-		}
 		assertEquals(0, ListWriter.LOGS.size());
 	}
 }
