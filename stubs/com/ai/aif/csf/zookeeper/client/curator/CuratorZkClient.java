@@ -10,9 +10,12 @@ import com.ai.aif.csf.zookeeper.client.api.ZkClient;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.framework.CuratorFrameworkFactory;
 import org.apache.curator.framework.api.CuratorWatcher;
+import org.apache.curator.framework.state.ConnectionState;
 import org.apache.curator.framework.state.ConnectionStateListener;
 import org.apache.curator.retry.ExponentialBackoffRetry;
 import org.apache.zookeeper.AddWatchMode;
@@ -22,6 +25,8 @@ import org.apache.zookeeper.WatchedEvent;
 import org.apache.zookeeper.Watcher;
 
 public class CuratorZkClient implements ZkClient {
+
+	private static transient Log log = LogFactory.getLog(CuratorZkClient.class);
 
 	private CuratorFramework client = null;
 
@@ -40,18 +45,35 @@ public class CuratorZkClient implements ZkClient {
 
 	/**
 	 * a persistent watch stays registered: every change of the children (and the creation or deletion
-	 * of the node itself) calls the listener with the children of that moment
+	 * of the node itself) calls the listener with the children of that moment. The watch belongs to the
+	 * session: a new session (after an expiry) sets it again and calls the listener once.
 	 */
 	public List<String> getChildrenAndRegisterForeverListener(final String path, final ChildrenChangeListener listener)
 			throws Exception {
-		client.watchers().add().withMode(AddWatchMode.PERSISTENT).usingWatcher(new CuratorWatcher() {
+		final CuratorWatcher watcher = new CuratorWatcher() {
 			public void process(WatchedEvent event) throws Exception {
 				if (event.getType() == Watcher.Event.EventType.None) {
 					return;
 				}
 				listener.childrenChanged(path, getChildren(path));
 			}
-		}).forPath(path);
+		};
+		client.watchers().add().withMode(AddWatchMode.PERSISTENT).usingWatcher(watcher).forPath(path);
+		final long[] session = { client.getZookeeperClient().getZooKeeper().getSessionId() };
+		addStateListener(new ConnectionStateListener() {
+			public void stateChanged(CuratorFramework c, ConnectionState newState) {
+				try {
+					// a reconnection in the same session keeps the watch
+					if (newState == ConnectionState.RECONNECTED && c.getZookeeperClient().getZooKeeper().getSessionId() != session[0]) {
+						session[0] = c.getZookeeperClient().getZooKeeper().getSessionId();
+						c.watchers().add().withMode(AddWatchMode.PERSISTENT).usingWatcher(watcher).forPath(path);
+						listener.childrenChanged(path, getChildren(path));
+					}
+				} catch (Exception ex) {
+					log.error("Watch of " + path + " not set again for the new session", ex);
+				}
+			}
+		});
 		return getChildren(path);
 	}
 

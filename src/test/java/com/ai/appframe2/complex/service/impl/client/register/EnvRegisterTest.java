@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.ai.appframe2.complex.brief.startup.SysAutoStartHelper;
 import com.ai.appframe2.complex.listener.autorun.IAutorun;
 import com.ai.appframe2.complex.service.impl.client.EnvConfig;
+import com.ai.appframe2.complex.service.impl.client.ZKClientFactory;
 import com.ai.appframe2.complex.service.impl.client.register.autorun.EnvRegisterAutorun;
 import com.ai.appframe2.complex.service.impl.client.register.sample.interfaces.IEchoSV;
 import com.ai.appframe2.complex.xml.cfg.defaults.Env;
@@ -18,7 +19,12 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.apache.curator.framework.CuratorFramework;
+import org.apache.curator.framework.state.ConnectionState;
+import org.apache.curator.framework.state.ConnectionStateListener;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -117,6 +123,24 @@ public class EnvRegisterTest {
 		}
 		assertEquals(SelfLbsRobinTest.names(EnvConfig.getEnvS()), picked);
 		assertEquals(2, picked.size());
+	}
+
+	@Test
+	public void c_discoveryFollowsZkAfterASessionExpiry() throws Exception {
+		final CountDownLatch lost = new CountDownLatch(1);
+		ZKClientFactory.getZookeeperClient().addStateListener(new ConnectionStateListener() {
+			public void stateChanged(CuratorFramework client, ConnectionState newState) {
+				if (newState == ConnectionState.LOST) {
+					lost.countDown();
+				}
+			}
+		});
+		// the test server caps the session timeout at 4 s: the session expires while it is down
+		ZkTestSupport.zk.stop();
+		assertTrue(lost.await(30, TimeUnit.SECONDS));
+		ZkTestSupport.zk.restart();
+		ZkTestSupport.admin.create().forPath(ZkTestSupport.envNode("e3", "0", 7203));
+		waitFor("e3", true);
 	}
 
 	private static String nodePath() throws Exception {

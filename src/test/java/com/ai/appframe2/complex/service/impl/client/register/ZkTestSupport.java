@@ -28,6 +28,7 @@ import javax.naming.InitialContext;
 import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.framework.CuratorFrameworkFactory;
 import org.apache.curator.retry.RetryOneTime;
+import org.apache.curator.test.InstanceSpec;
 import org.apache.curator.test.TestingServer;
 
 /**
@@ -50,7 +51,8 @@ public class ZkTestSupport {
 	public static CuratorFramework admin;
 
 	public static void start(String algorithm, String moreItems) throws Exception {
-		zk = new TestingServer(true);
+		// sessions of at most 4 s: one expires while the server is down
+		zk = new TestingServer(new InstanceSpec(null, -1, -1, -1, true, -1, -1, -1, Collections.singletonMap("maxSessionTimeout", "4000")), true);
 		admin = CuratorFrameworkFactory.newClient(zk.getConnectString(), new RetryOneTime(100));
 		admin.start();
 		File cfg = File.createTempFile("AIConfig", ".xml");
