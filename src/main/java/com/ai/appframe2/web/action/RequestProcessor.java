@@ -173,8 +173,11 @@ public class RequestProcessor {
                 }
                 Class cls = null;
                 try {
-                    cls = Class.forName(className);
-                } catch (ClassNotFoundException ex) { //如果此类不存在那么将该类指定为ErrorAction处理404错误
+                    cls = Class.forName(className, false, RequestProcessor.class.getClassLoader());
+                    if (!BaseAction.class.isAssignableFrom(cls)) {
+                        throw new ClassNotFoundException(className);
+                    }
+                } catch (ClassNotFoundException ex) { //如果此类不存在或不是Action那么将该类指定为ErrorAction处理404错误
                     cls =
                             Class.forName("com.ai.appframe2.web.action.ErrorAction");
                 }

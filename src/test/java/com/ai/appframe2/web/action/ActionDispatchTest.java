@@ -1,6 +1,7 @@
 package com.ai.appframe2.web.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ai.appframe2.complex.center.CenterFactory;
@@ -40,6 +41,14 @@ public class ActionDispatchTest {
     private static final String PLAIN = "/business/" + PlainAction.class.getName();
     private static JettyHost host;
     private static volatile Boolean centerSetAfterCall;
+    private static volatile boolean notAnActionRan;
+
+    /** not an action; its static initializer shows whether a dispatch ran it */
+    public static class NotAnAction {
+        static {
+            notAnActionRan = true;
+        }
+    }
 
     public static class SampleAction extends BaseAction {
         public String getDefaultAction() {
@@ -133,6 +142,8 @@ public class ActionDispatchTest {
         assertTrue(call(SAMPLE + "?action=nothing", 200).contains("<title>404"));
         // no action parameter and no default action
         assertTrue(call(PLAIN, 200).contains("<title>404"));
+        assertTrue(call("/business/" + NotAnAction.class.getName(), 200).contains("<title>404"));
+        assertFalse(notAnActionRan);
         host.file("404.jsp", "<html><body>webapp 404</body></html>");
         assertEquals("<html><body>webapp 404</body></html>", call("/business/no.such.Action", 200));
     }
