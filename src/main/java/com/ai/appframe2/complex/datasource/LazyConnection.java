@@ -77,12 +77,13 @@ public class LazyConnection implements Connection, IConnectionDataSource {
     /**
      * 首次使用时从当前事务会话中获取真实连接
      */
-    private void init() throws SQLException {
-        if (inited.compareAndSet(false, true)) {
+    private synchronized void init() throws SQLException {
+        if (!inited.get()) {
             Session session = ServiceManager.getSession();
             if (session instanceof LocalMutilTransactionImpl) {
                 try {
                     realConnection = ((LocalMutilTransactionImpl) session)._getRealConnection(isNew, ds);
+                    inited.set(true);
                 } catch (Exception ex) {
                     LOGGER.error(AppframeLocaleFactory.getResource("com.ai.appframe2.complex.transaction.impl.TransactionImpl.getConnection_error"), ex);
                     throw new java.sql.SQLException("获取数据源" + ds + "的连接失败，是否新建连接:" + isNew + "  " + ex.getMessage());

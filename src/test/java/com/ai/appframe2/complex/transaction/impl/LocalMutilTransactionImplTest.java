@@ -2,6 +2,7 @@ package com.ai.appframe2.complex.transaction.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ai.appframe2.bo.dialect.PostgreSQLDialectImplTest;
 import com.ai.appframe2.common.ServiceManager;
@@ -12,6 +13,7 @@ import com.ai.appframe2.complex.datasource.interfaces.IDataSource;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import org.apache.commons.dbcp.BasicDataSource;
 import org.junit.BeforeClass;
@@ -70,5 +72,24 @@ public class LocalMutilTransactionImplTest {
     session.rollbackTransaction();
     assertEquals("7,8,9", ids());
     assertEquals(0, base.getNumActive());
+  }
+
+  @Test
+  public void lazyConnectionRetriesAfterAFailedFetch() throws Exception {
+    BasicDataSource other = (BasicDataSource) ds.getDataSource("other");
+    other.setMaxActive(1);
+    other.setMaxWait(100);
+    Connection held = ds.getConnectionFromDataSource("other");
+    Connection conn = new LazyConnection(false, "other");
+    try {
+      conn.createStatement();
+      fail();
+    } catch (SQLException ex) {
+    }
+    held.close();
+    conn.createStatement().close();
+    conn.close();
+    other.setMaxActive(8);
+    other.setMaxWait(-1);
   }
 }
