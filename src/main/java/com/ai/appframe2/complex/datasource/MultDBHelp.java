@@ -12,7 +12,7 @@ public final class MultDBHelp {
     if (DialectFactory.getDialect().getDatabaseType().equalsIgnoreCase(
         "SYBASE")) {
       if (sql.indexOf("length") > -1) {
-        sql = sql.replaceAll("length", "char_length");
+        sql = sql.replaceAll("\\blength\\s*\\(", "char_length(");
       }
       if (sql.indexOf("substr(") > -1) {
         sql = sql.replaceAll("substr\\(", "substring(");
