@@ -2,6 +2,7 @@ package com.ai.appframe2.complex.logger.config;
 
 import com.ai.appframe2.common.AIConfigManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,15 +33,15 @@ public class LoggerConfig {
      */
     private static final String LOG_WRITER_IMPL = "LOG_WRITER_IMPL";
 
-    private static LoggerConfig INSTANCE = null;
+    private static volatile LoggerConfig INSTANCE = null;
     /**
      * 日志配置缓存
      */
-    private Map PROP_MAP = new HashMap();
+    private Map PROP_MAP = Collections.synchronizedMap(new HashMap());
     /**
      * 日志解析结果缓存
      */
-    private Map CONF_MAP = new HashMap();
+    private Map CONF_MAP = Collections.synchronizedMap(new HashMap());
 
 
     private LoggerConfig() {
@@ -100,7 +101,7 @@ public class LoggerConfig {
      */
     public int getLogWriteInterval(String loggerName) {
         String interval = getCfg(loggerName, CFG_WRITE_INTERVAL);
-        return (NumberUtils.isNumber(interval) ? Integer.valueOf(interval) : -1);
+        return (NumberUtils.isNumber(interval) ? NumberUtils.createNumber(interval).intValue() : -1);
     }
 
     /**
