@@ -12,11 +12,11 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
@@ -27,7 +27,7 @@ public class CacheRefreshLogWriter implements ILogWriter<CacheRefreshLog> {
 	private String loggerName;
 	private int writeType = -1;
 	private int writeInterval=-1;
-	private Queue queue=new LinkedList();
+	private Queue queue=new ConcurrentLinkedQueue();
 	
 	public CacheRefreshLogWriter(String loggerName){
 		this.loggerName=loggerName;
