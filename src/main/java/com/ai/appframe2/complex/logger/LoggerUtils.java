@@ -46,7 +46,7 @@ public abstract class LoggerUtils
     try {
       logger = (ILogWriter)Class.forName(clazz).newInstance();
     } catch (Exception ex) {
-      logging.error("Create logger impl failed, loggerName=" + loggerName);
+      logging.error("Create logger impl failed, loggerName=" + loggerName, ex);
     }
     return logger;
   }
