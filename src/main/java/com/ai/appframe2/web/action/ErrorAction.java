@@ -6,8 +6,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class ErrorAction extends BaseAction {
 	
-	public static Map<String,String> htmlMap = new HashMap<String,String>();
+	public static Map<String,String> htmlMap = new ConcurrentHashMap<String,String>();
 	
 	public static String getHtmlByPath(String htmlPath) throws Exception{
 		File file=new File(htmlPath);
@@ -28,13 +28,16 @@ public class ErrorAction extends BaseAction {
         if(null==html){
         	StringBuffer sb=new StringBuffer();
         	FileInputStream fis=new FileInputStream(htmlPath);
-        	InputStreamReader isr=new InputStreamReader(fis,"GBK");
-        	BufferedReader br=new BufferedReader(isr);
-        	String data=null;
-        	while((data=br.readLine())!=null ){
-        		sb.append(data);
+        	try{
+        		InputStreamReader isr=new InputStreamReader(fis,"GBK");
+        		BufferedReader br=new BufferedReader(isr);
+        		String data=null;
+        		while((data=br.readLine())!=null ){
+        			sb.append(data);
+        		}
+        	}finally{
+        		fis.close();
         	}
-        	br.close();
         	html = sb.toString();
         	htmlMap.put(file.getAbsolutePath(), html);
         }
