@@ -91,7 +91,7 @@ public class NewExpireResponseHeaderFilter implements Filter {
                             } else if (suffixConfig[i].expireType == EXPIRE_TYPE_MODIFY) {
                                 Calendar cal = new GregorianCalendar();
                                 File f = getRequestURLAbsoluteFile(request);
-                                if(f != null){
+                                if(f != null && f.exists()){
                                     cal.setTimeInMillis(f.lastModified());
                                 }else{
                                     cal.setTimeInMillis(System.currentTimeMillis());
@@ -118,7 +118,7 @@ public class NewExpireResponseHeaderFilter implements Filter {
                             } else if (eqConfig[i].expireType == EXPIRE_TYPE_MODIFY) {
                                 Calendar cal = new GregorianCalendar();
                                 File f = getRequestURLAbsoluteFile(request);
-                                if(f != null){
+                                if(f != null && f.exists()){
                                     cal.setTimeInMillis(f.lastModified());
                                 }else{
                                     cal.setTimeInMillis(System.currentTimeMillis());
@@ -144,7 +144,7 @@ public class NewExpireResponseHeaderFilter implements Filter {
                             } else if (patternConfig[i].expireType == EXPIRE_TYPE_MODIFY) {
                                 Calendar cal = new GregorianCalendar();
                                 File f = getRequestURLAbsoluteFile(request);
-                                if(f != null){
+                                if(f != null && f.exists()){
                                     cal.setTimeInMillis(f.lastModified());
                                 }else{
                                     cal.setTimeInMillis(System.currentTimeMillis());
@@ -200,6 +200,12 @@ public class NewExpireResponseHeaderFilter implements Filter {
                 String paraValue = ((String) map.get(paraName)).trim();
         		
                 if(ON_OFF_SWITCH.equalsIgnoreCase(paraName)){
+                    continue;
+                }
+                try {//过期信息为空或非数字时跳过此项，其余规则照常生效
+                    Integer.parseInt(StringUtils.substring(paraValue,1));
+                } catch (NumberFormatException ex) {
+                    log.error(AppframeLocaleFactory.getResource("com.ai.appframe2.web.filter.expire.ExpireResponseHeaderFilter.init") + ":" + paraName, ex);
                     continue;
                 }
                 if (paraName.startsWith("*.")) {//判断是否是过滤的后缀
