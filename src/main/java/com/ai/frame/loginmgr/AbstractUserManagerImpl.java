@@ -150,7 +150,7 @@ public abstract class AbstractUserManagerImpl implements UserManager
      */
     public synchronized void addFaultTime(String pUserKey)
     {
-        if (pUserKey == null || pUserKey.trim() == "")
+        if (pUserKey == null || "".equals(pUserKey.trim()))
         {
             return;
         }
@@ -175,7 +175,7 @@ public abstract class AbstractUserManagerImpl implements UserManager
      */
     public synchronized int getFaultTime(String pUserKey)
     {
-        if (pUserKey == null || pUserKey.trim() == "")
+        if (pUserKey == null || "".equals(pUserKey.trim()))
         {
             return 0;
         }
@@ -198,7 +198,7 @@ public abstract class AbstractUserManagerImpl implements UserManager
      */
     public synchronized void clearFaultTime(String pUserKey)
     {
-        if (pUserKey == null || pUserKey.trim() == "")
+        if (pUserKey == null || "".equals(pUserKey.trim()))
         {
             return;
         }
@@ -374,23 +374,21 @@ public abstract class AbstractUserManagerImpl implements UserManager
         pUser.setSerialID(serialID);
         // 2.用户信息加入LoginUserHashMap对象
         m_loginUserHashMap.put(serialID, pUser);
+        Calendar cal = Calendar.getInstance();
+        long timeLong = cal.getTime().getTime();
+        Timestamp timeStamp = new Timestamp(timeLong);
+        pUser.setLoginTime(timeStamp);
         
         if(EnvConfig.getSessionCopyFlag()) {
         		try {
         			RedisClient.write(redis_group_name, serialID, pUser, 86400);
         			log.info("Set user into redis successfully!");
         		} catch(Exception e) {
-        			if(log.isDebugEnabled()) {
-        				log.error("Could not put user info to Redis.serialID:" + serialID+";UserId="+pUser.getID());
-        			}
+        			log.error("Could not put user info to Redis.serialID:" + serialID+";UserId="+pUser.getID(), e);
         				
         		}
         	
         }
-        Calendar cal = Calendar.getInstance();
-        long timeLong = cal.getTime().getTime();
-        Timestamp timeStamp = new Timestamp(timeLong);
-        pUser.setLoginTime(timeStamp);
 
     }
 
