@@ -1,7 +1,6 @@
 package com.ai.appframe2.complex.brief.trace;
 
 import com.ai.appframe2.common.AIConfigManager;
-import com.ai.appframe2.common.ServiceManager;
 import com.ai.appframe2.complex.datasource.DataSourceFactory;
 import com.ai.appframe2.complex.trace.ITrace;
 import com.ai.appframe2.complex.trace.impl.WebTrace;
@@ -195,17 +194,18 @@ public class SimpleTraceFactory {
 				Connection conn = null;
 				PreparedStatement ptmt = null;
 				try {
-					if (!ServiceManager.getSession().isStartTransaction()) {//开启事物
-						ServiceManager.getSession().startTransaction();
-					}
-					conn = ServiceManager.getSession().getConnection(DataSourceFactory.getDataSource().getPrimaryDataSource());
+					//开启自己的事物，不提交调用者会话中的事物
+					conn = DataSourceFactory.getDataSource().getConnectionFromDataSource(DataSourceFactory.getDataSource().getPrimaryDataSource());
+					conn.setAutoCommit(false);
 					ptmt = conn.prepareStatement("insert into cfg_trace(trace_id,trace_content,create_date) values (CFG_TRACE$SEQ.nextval,?,sysdate)");
 					ptmt.setString(1, traceInfo);
 					ptmt.execute();
-					ServiceManager.getSession().commitTransaction();//提交事物
+					conn.commit();//提交事物
 				} catch (Throwable ex) {
 					log.error("保存trace信息失败。");
-					conn.rollback();
+					if (conn != null) {
+						conn.rollback();
+					}
 					throw ex;
 				} finally {
 					try {
@@ -263,11 +263,10 @@ public class SimpleTraceFactory {
 			PreparedStatement ptmt = null;
 			ResultSet rs = null;
 			try {
-				if (!ServiceManager.getSession().isStartTransaction()) {//开启事物
-					ServiceManager.getSession().startTransaction();
-				}
 				Iterator it = traceMap.keySet().iterator();
-				conn = ServiceManager.getSession().getConnection(DataSourceFactory.getDataSource().getPrimaryDataSource());
+				//开启自己的事物，不提交调用者会话中的事物
+				conn = DataSourceFactory.getDataSource().getConnectionFromDataSource(DataSourceFactory.getDataSource().getPrimaryDataSource());
+				conn.setAutoCommit(false);
 
 				StringBuffer sb = new StringBuffer("(");
 				String[] traces = new String[traceMap.size()];
@@ -297,6 +296,8 @@ public class SimpleTraceFactory {
 					}
 				}
 
+				rs.close();
+				ptmt.close();
 				String sql = "insert into cfg_trace(trace_id,trace_content,create_date) values (CFG_TRACE$SEQ.nextval,?,sysdate)";
 				ptmt = conn.prepareStatement(sql);
 				for (int m = 0; m < newTraces.size(); m++) {
@@ -305,10 +306,12 @@ public class SimpleTraceFactory {
 					ptmt.addBatch();
 				}
 				ptmt.executeBatch();
-				ServiceManager.getSession().commitTransaction();//提交事物
+				conn.commit();//提交事物
 			} catch (Throwable ex) {
 				log.error("保存trace信息失败。");
-				conn.rollback();
+				if (conn != null) {
+					conn.rollback();
+				}
 				throw ex;
 			} finally {
 				try {

@@ -2,8 +2,12 @@ package com.ai.appframe2.complex.brief.trace;
 
 import static org.junit.Assert.assertEquals;
 
+import com.ai.appframe2.common.ServiceManager;
+import com.ai.appframe2.complex.datasource.DataSourceFactory;
 import com.ai.appframe2.complex.trace.TraceTestDB;
 import com.ai.appframe2.complex.trace.impl.JdbcTrace;
+
+import java.sql.PreparedStatement;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,5 +57,19 @@ public class BriefTraceMemoryTest {
         String c = trace("select 1 from c");
         SimpleTraceFactory.writeToDB();
         assertEquals(1, count(c));
+    }
+
+    @Test
+    public void writeToDBLeavesCallersTransactionOpen() throws Exception {
+        ServiceManager.getSession().startTransaction();
+        PreparedStatement ps = ServiceManager.getSession().getConnection(DataSourceFactory.getDataSource().getPrimaryDataSource())
+                .prepareStatement("insert into cfg_trace(trace_id,trace_content) values (CFG_TRACE$SEQ.nextval,'caller')");
+        ps.execute();
+        ps.close();
+        String d = trace("select 1 from d");
+        SimpleTraceFactory.writeToDB();
+        ServiceManager.getSession().rollbackTransaction();
+        assertEquals(0, count("caller"));
+        assertEquals(1, count(d));
     }
 }
