@@ -1,7 +1,6 @@
 package com.ai.appframe2.complex.trace.simpletrace;
 
 import com.ai.appframe2.common.AIConfigManager;
-import com.ai.appframe2.common.ServiceManager;
 import com.ai.appframe2.complex.datasource.DataSourceFactory;
 import com.ai.appframe2.complex.service.control.IDiySrvControl;
 import com.ai.appframe2.complex.service.control.SRVConstruction;
@@ -100,6 +99,7 @@ public class SimpleTraceFactory {
             stack = null;
         }
         TRACE_STACK.set(null);
+        SRV_LEVEL_STACK.set(null);
     }
 
     public static void addTraceInfo(ITrace objITrace) {
@@ -184,24 +184,25 @@ public class SimpleTraceFactory {
     }
     public static void writeToDB(String traceInfo) {
         if (traceInfo != null){
-            if(traceMap.containsKey(traceInfo)){
-                return;
+            synchronized(traceMap){
+                if(traceMap.containsKey(traceInfo)){
+                    return;
+                }
+                traceMap.put(traceInfo,"");
             }
-            traceMap.put(traceInfo,"");
             try {
                 if (traceInfo != null) {
                     Connection conn = null;
                     PreparedStatement ptmt = null;
                     try {
-                        if (!ServiceManager.getSession().isStartTransaction()) {
-                            ServiceManager.getSession().startTransaction();
-                        }                      
-                        conn = ServiceManager.getSession().getConnection(DataSourceFactory.getDataSource().getPrimaryDataSource());
+                        // a transaction of its own: the caller's session transaction is not committed
+                        conn = DataSourceFactory.getDataSource().getConnectionFromDataSource(DataSourceFactory.getDataSource().getPrimaryDataSource());
+                        conn.setAutoCommit(false);
                         if(traceInfo.length()<2000){
                             ptmt = conn.prepareStatement("insert into cfg_trace(trace_id,trace_content,create_date) values (CFG_TRACE$SEQ.nextval,?,sysdate)");
                             ptmt.setString(1,traceInfo);
                             ptmt.execute();
-                            ServiceManager.getSession().commitTransaction();
+                            conn.commit();
                         }else if(traceInfo.length()<4000){
                             ptmt = conn.prepareStatement("insert into cfg_trace(trace_id,trace_content,create_date,remark) values (CFG_TRACE$SEQ.nextval,?,sysdate,?)");
                             String str1=traceInfo.substring(0,traceInfo.length()/2);
@@ -209,11 +210,15 @@ public class SimpleTraceFactory {
                             ptmt.setString(1,str1);
                             ptmt.setString(2,str2);
                             ptmt.execute();
-                            ServiceManager.getSession().commitTransaction();
+                            conn.commit();
+                        }else{
+                            throw new Exception("trace信息过长,无法入库:" + traceInfo.length());
                         }
                     }catch(Throwable ex){
                         log.error("保存trace信息失败。");
-                        conn.rollback();
+                        if (conn != null) {
+                            conn.rollback();
+                        }
                         throw ex;
                     }
                     finally {
@@ -245,6 +250,9 @@ public class SimpleTraceFactory {
         synchronized(traceMap){
 	        if (traceInfo != null) {
 	            if(traceMap.containsKey(traceInfo)){
+	                synchronized (LOCKER){
+	                    COUNTER-=TRACE_FREQUENCY;// a duplicate is no write: a later call takes its turn
+	                }
 	                return;
 	            }
 	            traceMap.put(traceInfo,"");
@@ -265,11 +273,10 @@ public class SimpleTraceFactory {
             PreparedStatement ptmt = null;
             ResultSet rs=null;
             try {
-                if (!ServiceManager.getSession().isStartTransaction()) {
-                    ServiceManager.getSession().startTransaction();
-                }
                 Iterator it=traceMap.keySet().iterator(); 
-                conn = ServiceManager.getSession().getConnection(DataSourceFactory.getDataSource().getPrimaryDataSource());
+                // a transaction of its own: the caller's session transaction is not committed
+                conn = DataSourceFactory.getDataSource().getConnectionFromDataSource(DataSourceFactory.getDataSource().getPrimaryDataSource());
+                conn.setAutoCommit(false);
                 StringBuffer sb=new StringBuffer("(");
                 String[] traces=new String[traceMap.size()];
                 int i=0;
@@ -295,6 +302,8 @@ public class SimpleTraceFactory {
                         newTraces.add(traces[m]);
                     }
                 }
+                rs.close();
+                ptmt.close();
                 sql="insert into cfg_trace(trace_id,trace_content,create_date) values (CFG_TRACE$SEQ.nextval,?,sysdate)";
                 ptmt=conn.prepareStatement(sql);
                 for(int m=0;m<newTraces.size();m++){
@@ -303,10 +312,12 @@ public class SimpleTraceFactory {
                     ptmt.addBatch();
                 }
                 ptmt.executeBatch(); 
-                ServiceManager.getSession().commitTransaction();
+                conn.commit();
             }catch(Throwable ex){
                 log.error("保存trace信息失败。");
-                conn.rollback();
+                if (conn != null) {
+                    conn.rollback();
+                }
                 throw ex;
             }
             finally {

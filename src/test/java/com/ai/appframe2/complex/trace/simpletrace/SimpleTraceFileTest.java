@@ -81,4 +81,16 @@ public class SimpleTraceFileTest {
         assertSame(first[1], second[0]);
         assertEquals("second", second[1].getMethodName());
     }
+
+    @Test
+    public void nextServiceCallOnThreadHasNoStaleDiyLevel() {
+        SimpleTraceFactory.decideSrvTrace(null, "a.impl.FooSVImpl", "query");
+        SimpleTraceFactory.diyControl(this, "old", null);
+        SimpleTraceFactory.decideSrvTrace(null, "a.impl.FooSVImpl", "query");
+        SimpleTraceFactory.diyControl(this, "new", null);
+        SRVConstruction[] last = (SRVConstruction[]) RecordingControl.calls.get(RecordingControl.calls.size() - 1);
+        SimpleTraceFactory.disableTrace();
+        RecordingControl.calls.clear();
+        assertNull(last[0]);
+    }
 }

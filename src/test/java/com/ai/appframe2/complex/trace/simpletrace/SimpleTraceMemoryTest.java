@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import com.ai.appframe2.complex.trace.TraceTestDB;
 import com.ai.appframe2.complex.trace.impl.JdbcTrace;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -48,5 +49,19 @@ public class SimpleTraceMemoryTest {
         assertEquals(2, rows.size());
         assertEquals("<trace><jdbc type=\"S\" username=\"\"><sql>select 1 from a</sql></jdbc></trace>", ((String[]) rows.get(0))[0]);
         assertEquals("<trace><jdbc type=\"S\" username=\"\"><sql>select 1 from b</sql></jdbc></trace>", ((String[]) rows.get(1))[0]);
+    }
+
+    @Test
+    public void duplicateTakesNoWriteSoBatchStillFills() throws Exception {
+        Field counter = SimpleTraceFactory.class.getDeclaredField("COUNTER");
+        counter.setAccessible(true);
+        counter.setInt(null, 0);
+        traceAndWrite("select 1 from d");
+        traceAndWrite("select 1 from d");
+        traceAndWrite("select 1 from e");
+        int rows = TraceTestDB.rows("select 1 from cfg_trace where trace_content like '%from d<%' or trace_content like '%from e<%'").size();
+        TraceTestDB.update("delete from cfg_trace where trace_content like ?", "%");
+        counter.setInt(null, 0);
+        assertEquals(2, rows);
     }
 }
