@@ -77,7 +77,7 @@ public class SrvControlInterceptorImpl implements ISrvControlInterface, CustomAr
 		 try{
 			scm = MethodExeListener.getControlInstance().frontDoorControl(MethodExeListener.getInterfaceFromImpl(obj.getClass()),methodName,paraTypes,arg,null);
 	 	 }catch(Exception ex){
-	 	 	log.error("调用流量控制出错！");
+	 	 	log.error("调用流量控制出错！", ex);
 	 	 	if(scm!=null && scm.getThrowException()){
 	 	 		throw new  RuntimeException(scm.getReturnMessage(),ex);
 	 	 	}
@@ -109,7 +109,7 @@ public class SrvControlInterceptorImpl implements ISrvControlInterface, CustomAr
 			 try{
 				scm = MethodExeListener.getControlInstance().backDoorControl(MethodExeListener.getInterfaceFromImpl(obj.getClass()),methodName,paraTypes,arg,null);
 		 	 }catch(Exception ex){
-		 	 	log.error("调用流量控制出错！");
+		 	 	log.error("调用流量控制出错！", ex);
 		 	 	if(scm!=null && scm.getThrowException()){
 		 	 		throw new  RuntimeException(scm.getReturnMessage(),ex);
 		 	 	}

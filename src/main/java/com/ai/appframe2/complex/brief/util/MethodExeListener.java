@@ -11,6 +11,7 @@ import com.ai.appframe2.complex.xml.cfg.defaults.Property;
 import com.ai.appframe2.complex.xml.cfg.services.Service;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -41,7 +42,7 @@ public class MethodExeListener {
 	private static String OVERLOAD_MESSAGE = "服务端调用并发超过负荷";
 			
 	
-	private static Map _SERVICE_IMPL_INTERFACE = new HashMap();
+	private static Map _SERVICE_IMPL_INTERFACE = Collections.synchronizedMap(new HashMap());
 	
 	private static Map _SERVICE_INTERFACE_ID = new HashMap();
 	
@@ -304,7 +305,7 @@ public class MethodExeListener {
 	}
 	
 	public static void main(String[] arg) throws Exception{
-		Class c = Class.forName("com.ai.secframe.hn.service.pubapi.impl.SysLoginImpl").newInstance().getClass();
+		Object c = Class.forName("com.ai.secframe.hn.service.pubapi.impl.SysLoginImpl").newInstance();
 		Boolean aa =ifSrvObject(c);
 		System.out.println(aa);
 	}
