@@ -584,6 +584,10 @@ public class EasyClientServiceInvokeImpl implements IServiceInvoke, IServiceClie
 			realAppCluster = (String) APPCLUSTERMAP.get(useAppCluster);
 			envCache = (EasyEnvCache) ENV_CACHES.get(realAppCluster == null ? DEFAULT_ENV_NAME : realAppCluster);
 		}
+		if (envCache == null) {
+			// client配置文件中的defaults没有发现配置
+			throw new Exception(AppframeLocaleFactory.getResource("com.ai.appframe2.complex.service.impl.define_defaults.setwarn"));
+		}
 
 		Cluster cluster = (Cluster) APPCLUSTERS.get(realAppCluster);
 

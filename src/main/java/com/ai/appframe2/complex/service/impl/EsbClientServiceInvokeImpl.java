@@ -466,6 +466,9 @@ public class EsbClientServiceInvokeImpl implements IServiceInvoke,
 		Object obj = null;
 		String USE_APP_CLUSTER = getClusterName(interfaceClass);
 		EnvCache ENV_CACHE = (EnvCache) ENV_CACHES.get(USE_APP_CLUSTER == null ? DEFAULT_ENV_NAME : USE_APP_CLUSTER);
+		if (ENV_CACHE == null) {
+			throw new Exception(AppframeLocaleFactory.getResource("com.ai.appframe2.complex.service.impl.define_defaults.setwarn"));
+		}
 		if (isCrossCenter) {
 			obj = BeanCache.getCrossCenterRemoteObject(ENV_CACHE,
 					MiscHelper.getJndiNameByInterClassName(interfaceClass),

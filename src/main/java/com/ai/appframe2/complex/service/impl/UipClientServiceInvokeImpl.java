@@ -484,6 +484,9 @@ public class UipClientServiceInvokeImpl implements IServiceInvoke,IServiceClient
         Object obj = null;
         String USE_APP_CLUSTER=getClusterName(interfaceClass);
         UipEnvCache ENV_CACHE = (UipEnvCache) ENV_CACHES.get(USE_APP_CLUSTER == null ? DEFAULT_ENV_NAME : USE_APP_CLUSTER);
+        if(ENV_CACHE==null){
+            throw new Exception(AppframeLocaleFactory.getResource("com.ai.appframe2.complex.service.impl.define_defaults.setwarn"));
+        }
         if(isCrossCenter){
             obj = UipBeanCache.getCrossCenterRemoteObject(
                 ENV_CACHE,

@@ -72,7 +72,7 @@ public abstract class ClientChecks {
     assertRefused(invoke, PKG + "IOrder", AppframeLocaleFactory.getResource("com.ai.appframe2.complex.service.impl.getCrossCenterService.exception", new String[] { PKG + "IOrder" }));
   }
 
-  private static void assertRefused(IServiceInvoke invoke, String id, String message) {
+  static void assertRefused(IServiceInvoke invoke, String id, String message) {
     try {
       invoke.getService(id);
       fail(id);

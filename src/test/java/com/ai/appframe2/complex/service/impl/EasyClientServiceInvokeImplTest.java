@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ai.appframe2.complex.self.service.check.interfaces.ICheckSV;
 import com.ai.appframe2.complex.service.impl.sample.SampleServer;
 import com.ai.appframe2.complex.service.impl.sample.interfaces.IOrderSV;
 import com.ai.appframe2.complex.service.interfaces.IServiceClientControlNew;
 import com.ai.appframe2.service.ServiceFactory;
+import com.ai.appframe2.util.locale.AppframeLocaleFactory;
 
 import java.util.Map;
 
@@ -19,6 +21,11 @@ public class EasyClientServiceInvokeImplTest extends ClientChecks {
   @BeforeClass
   public static void setUp() throws Exception {
     setUp("easy");
+  }
+
+  @Test
+  public void refusesAnInterfaceNoCenterServiceMaps() throws Exception {
+    assertRefused(ServiceFactory.getServiceInvoke(), ICheckSV.class.getName(), AppframeLocaleFactory.getResource("com.ai.appframe2.complex.service.impl.define_defaults.setwarn"));
   }
 
   @Test
