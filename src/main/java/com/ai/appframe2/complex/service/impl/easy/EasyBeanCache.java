@@ -14,7 +14,7 @@ public class EasyBeanCache {
 	private static final HashMap BUSI_NORMAL_BEAN_CACHE = new HashMap();
 	private static final HashMap BUSI_CROSS_BEAN_CACHE = new HashMap();
 	
-	public static Object getRemoteObject(EasyEnvCache objEnvCache, String center,String jndi, Class homeClass) throws Exception {
+	public static synchronized Object getRemoteObject(EasyEnvCache objEnvCache, String center,String jndi, Class homeClass) throws Exception {
 		Object remote = null;
 		if(log.isInfoEnabled()){
 			log.info("调用EJB的JNDI: "+objEnvCache.getCurrentAppCluster()+":"+objEnvCache.getBusiCenter()+":"+jndi);
@@ -45,7 +45,7 @@ public class EasyBeanCache {
 		
 		return remote;
 	}
-	public static Object getRemoteObjectOnBigDistrict(EasyEnvCache objEnvCache, String bigdistrict,String jndi, Class homeClass) throws Exception {
+	public static synchronized Object getRemoteObjectOnBigDistrict(EasyEnvCache objEnvCache, String bigdistrict,String jndi, Class homeClass) throws Exception {
 		Object remote = null;
 		if(log.isInfoEnabled()){
 			log.info("调用EJB的JNDI: "+objEnvCache.getCurrentAppCluster()+":"+objEnvCache.getBusiCenter()+":"+jndi);
@@ -76,7 +76,7 @@ public class EasyBeanCache {
 		
 		return remote;
 	}
-	public static Object getCrossCenterRemoteObject(EasyEnvCache objEnvCache, String jndi, Class homeClass) throws Exception {
+	public static synchronized Object getCrossCenterRemoteObject(EasyEnvCache objEnvCache, String jndi, Class homeClass) throws Exception {
 		Object remote = null;
 		String busiCenter = objEnvCache.getBusiCenter();
 		if(!BUSI_CROSS_BEAN_CACHE.containsKey(objEnvCache.getBusiCenter())){

@@ -18,7 +18,7 @@ public class UipBeanCache
 
     private static final HashMap CROSS_BEAN_CACHE = new HashMap();
 
-    public static Object getRemoteObject(UipEnvCache objEnvCache, String center, 
+    public static synchronized Object getRemoteObject(UipEnvCache objEnvCache, String center, 
             String jndi, Class homeClass) throws Exception
     {
         Object remote = null;
@@ -53,7 +53,7 @@ public class UipBeanCache
     }
     
     
-    public static Object getRemoteObjectOnBigDistrict(
+    public static synchronized Object getRemoteObjectOnBigDistrict(
         UipEnvCache objEnvCache, String bigdistrict, 
         String jndi, Class homeClass) throws Exception
     {
@@ -87,7 +87,7 @@ public class UipBeanCache
         return remote;
     }    
 
-    public static Object getCrossCenterRemoteObject(UipEnvCache objEnvCache, 
+    public static synchronized Object getCrossCenterRemoteObject(UipEnvCache objEnvCache, 
             String jndi, Class homeClass) throws Exception
     {
         Object remote = null;
