@@ -230,7 +230,7 @@ public class UipEnvCache {
 		Integer count = (Integer) counters.get(key);
 		int i = count == null ? 0 : count.intValue();
 		counters.put(key, new Integer(i + 1));
-		return list.get(i % list.size());
+		return list.get((i & Integer.MAX_VALUE) % list.size());
 	}
 
 	protected static InitialContext createContext(Env env) throws Exception {
