@@ -144,12 +144,12 @@ public class QueryFilter implements IMongoFilter
 		String condition2 = "";
 		if (StringUtils.equalsIgnoreCase(StringUtils.trim(list.get(0)), "SYSDATE"))
 		{//SYSDATE between b and c
-			condition1 = list.get(1) + " < SYSDATE";//b < sysdate
-			condition2 = list.get(2) + " > SYSDATE";//c > sysdate
+			condition1 = list.get(1) + " <= SYSDATE";//b <= sysdate
+			condition2 = list.get(2) + " >= SYSDATE";//c >= sysdate
 		} else
 		{
-			condition1 = list.get(0) + " > " + list.get(1);//a > b
-			condition2 = list.get(0) + " < " + list.get(2);//a < c
+			condition1 = list.get(0) + " >= " + list.get(1);//a >= b
+			condition2 = list.get(0) + " <= " + list.get(2);//a <= c
 		}
 		atomicParse(condition1, queryObject);
 		atomicParse(condition2, queryObject);
@@ -282,12 +282,10 @@ public class QueryFilter implements IMongoFilter
 		}
 		String columnName = SqlUtils.getColumName(ss[0]);
 		String value = StringUtils.trim(ss[1]);
-		Matcher sysDateMatcher = SqlPatterns.SYSDATE_PATTERN.matcher(condition);
-		if (sysDateMatcher.find())
-		{//sysdate
-			String temp = columnName;
-			columnName = value;
-			value = temp;
+		if (StringUtils.equalsIgnoreCase(StringUtils.trim(ss[0]), "SYSDATE"))
+		{//sysdate = a
+			columnName = SqlUtils.getColumName(ss[1]);
+			value = StringUtils.trim(ss[0]);
 		}
 		if (queryObject.get(columnName) != null)
 		{//同一字段有多个相等条件
@@ -307,12 +305,11 @@ public class QueryFilter implements IMongoFilter
 		}
 		String columnName = SqlUtils.getColumName(ss[0]);
 		String value = StringUtils.trim(ss[1]);
-		Matcher sysDateMatcher = SqlPatterns.SYSDATE_PATTERN.matcher(condition);
-		if (sysDateMatcher.find())
-		{//sysdate
-			String temp = columnName;
-			columnName = value;
-			value = temp;
+		if (StringUtils.equalsIgnoreCase(StringUtils.trim(ss[0]), "SYSDATE"))
+		{//sysdate < a 即 a > sysdate：交换列名与值，$lt/$gt、$lte/$gte 互换
+			columnName = SqlUtils.getColumName(ss[1]);
+			value = StringUtils.trim(ss[0]);
+			queryOperator = StringUtils.replaceChars(queryOperator, "lg", "gl");
 		}
 		Object fValue = this.transferValue(columnName, value);
 		BasicDBObject insertedObject = (BasicDBObject) queryObject.get(columnName);//可能其它条件已经有了相同字段，如a>1 and a<10
@@ -400,12 +397,31 @@ public class QueryFilter implements IMongoFilter
 		}
 		String columnName = SqlUtils.getColumName((ss[0]));
 		String value = StringUtils.trim(ss[1]);
-		String regex = StringUtils.replace((String) this.transferValue(columnName, value), "%", ".*"); //like operator、replace '%' with '.*' 
+		String regex = likeToRegex((String) this.transferValue(columnName, value)); //like operator、'%' -> '.*'、'_' -> '.'，其余字符照原样匹配
 		if (StringUtils.isEmpty(regex))
 		{
 			throw new Exception("unvalid atimic condition:" + condition);
 		}
-		queryObject.put(columnName, new BasicDBObject("$regex", regex));//mongodb以like方式查询
+		BasicDBObject insertedObject = (BasicDBObject) queryObject.get(columnName);//可能其它条件已经有了相同字段，如a>1 and a like 'b%'
+		if (insertedObject != null)
+		{
+			insertedObject.append("$regex", regex);
+		} else
+		{
+			queryObject.put(columnName, new BasicDBObject("$regex", regex));//mongodb以like方式查询
+		}
+	}
+
+	/**
+	 * like的模式转为锚定整串的正则：'%'为'.*'，'_'为'.'，其余字符按字面匹配
+	 */
+	private static String likeToRegex(String like)
+	{
+		if (StringUtils.isEmpty(like))
+		{
+			return like;
+		}
+		return "^" + StringUtils.replace(StringUtils.replace(Pattern.quote(like), "%", "\\E.*\\Q"), "_", "\\E.\\Q") + "$";
 	}
 
 	private void notLikeAtomicParse(String condition, BasicDBObject queryObject) throws Exception
@@ -417,12 +433,19 @@ public class QueryFilter implements IMongoFilter
 		}
 		String columnName = SqlUtils.getColumName((ss[0]));
 		String value = StringUtils.trim(ss[1]);
-		String regex = StringUtils.replace((String) this.transferValue(columnName, value), "%", ".*"); //like operator、replace '%' with '.*' 
+		String regex = likeToRegex((String) this.transferValue(columnName, value)); //like operator、'%' -> '.*'、'_' -> '.'，其余字符照原样匹配
 		if (StringUtils.isEmpty(regex))
 		{
 			throw new Exception("unvalid atimic condition:" + condition);
 		}
-		queryObject.put(columnName, new BasicDBObject("$not", new BasicDBObject("$regex", regex)));//mongodb以not like方式查询
+		BasicDBObject insertedObject = (BasicDBObject) queryObject.get(columnName);//可能其它条件已经有了相同字段，如a>1 and a like 'b%'
+		if (insertedObject != null)
+		{
+			insertedObject.append("$not", new BasicDBObject("$regex", regex));
+		} else
+		{
+			queryObject.put(columnName, new BasicDBObject("$not", new BasicDBObject("$regex", regex)));//mongodb以not like方式查询
+		}
 	}
 
 	/**
@@ -463,7 +486,14 @@ public class QueryFilter implements IMongoFilter
 			objList.add(this.transferValue(columnName, StringUtils.trim(t)));
 		}
 
-		queryObject.put(columnName, new BasicDBObject(queryOperator, objList));
+		BasicDBObject insertedObject = (BasicDBObject) queryObject.get(columnName);//可能其它条件已经有了相同字段，如a>1 and a in (2,3)
+		if (insertedObject != null)
+		{
+			insertedObject.append(queryOperator, objList);
+		} else
+		{
+			queryObject.put(columnName, new BasicDBObject(queryOperator, objList));
+		}
 	}
 
 	private void validWhereContents(String whereContent) throws Exception
