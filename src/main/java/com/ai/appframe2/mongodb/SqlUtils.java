@@ -15,7 +15,7 @@ public class SqlUtils {
 	}
 
 	/**
-	 * 如果前面有表名，则去掉表名的前缀
+	 * 如果前面有表名，则去掉表名的前缀；列名转为大写
 	 */
 	public static String getColumName(String column) throws Exception {
 		if(StringUtils.containsIgnoreCase(column, ".")){
@@ -23,7 +23,7 @@ public class SqlUtils {
 			if(ss == null || ss.length != 2){
 				throw new Exception("unvalid column.");
 			}
-			return StringUtils.trim(ss[1]);
+			return StringUtils.upperCase(StringUtils.trim(ss[1]));
 		}
 		return StringUtils.upperCase(StringUtils.trim(column));
 	}
