@@ -13,6 +13,11 @@ public interface SqlPatterns {
 	public static final Pattern GROUP_BY_PATTERN = Pattern.compile(
 			"^.*group\\s+by.*$", Pattern.CASE_INSENSITIVE);
 
+	public static final Pattern JOIN_PATTERN = Pattern.compile(
+			"\\bjoin\\b", Pattern.CASE_INSENSITIVE);
+	public static final Pattern UNION_PATTERN = Pattern.compile(
+			"\\bunion\\b", Pattern.CASE_INSENSITIVE);
+
 	public static final Pattern AFTER_WHERE_PATTERN = Pattern.compile(
 			"(?<=where)(.+)$", Pattern.CASE_INSENSITIVE);
 	public static final Pattern AFTER_ORDERBY_PATTERN = Pattern.compile(

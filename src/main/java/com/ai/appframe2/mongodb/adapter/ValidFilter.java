@@ -3,7 +3,6 @@ package com.ai.appframe2.mongodb.adapter;
 import com.ai.appframe2.common.ObjectType;
 import com.ai.appframe2.mongodb.SqlPatterns;
 import com.ai.appframe2.mongodb.datastore.impl.MongoDBDataStoreImpl;
-import com.asiainfo.appframe.ext.flyingserver.org.apache.commons.lang.StringUtils;
 
 import java.util.regex.Matcher;
 
@@ -31,11 +30,11 @@ public class ValidFilter implements IMongoFilter
 	{
 		String sql = sqlHolder.strSql;
 
-		if (StringUtils.containsIgnoreCase(sql, "JOIN"))
+		if (SqlPatterns.JOIN_PATTERN.matcher(sql).find())
 		{
 			throw new Exception("join unsupported in mongodb.");
 		}
-		if (StringUtils.containsIgnoreCase(sql, "UNION"))
+		if (SqlPatterns.UNION_PATTERN.matcher(sql).find())
 		{
 			throw new Exception("union unsupported in mongodb.");
 		}
