@@ -87,7 +87,7 @@ public class MongoDBPreparedStatement implements PreparedStatement {
             for (String _c : StringUtils.split(columns, ",")) {
                 columnList.add(StringUtils.upperCase(StringUtils.trim(_c)));
             }
-            for (String _v : StringUtils.split(values, ",")) {
+            for (String _v : values.split(",(?=(?:[^']*'[^']*')*[^']*$)")) {//引号内的逗号不作分隔
                 String value = StringUtils.trim(_v);
 
                 //主要是为了关于时间的特殊处理
@@ -199,10 +199,11 @@ public class MongoDBPreparedStatement implements PreparedStatement {
     }
 
     public int[] executeBatch() throws SQLException {
-        if (isInsert) {
+        if (isInsert && !batchAddedList.isEmpty()) {
             DBCollection collection = getCollection();
 
             collection.insert(batchAddedList);
+            batchAddedList.clear();
         }
         return new int[0];
     }
@@ -225,7 +226,7 @@ public class MongoDBPreparedStatement implements PreparedStatement {
             DBCollection collection = getCollection();
             collection.insert(object);
         }
-        return true;
+        return false;
     }
 
 
@@ -330,7 +331,7 @@ public class MongoDBPreparedStatement implements PreparedStatement {
     }
 
     public void clearBatch() throws SQLException {
-        throw new SQLException("unsupproted method in mongodb.");
+        batchAddedList.clear();
     }
 
     public Connection getConnection() throws SQLException {
