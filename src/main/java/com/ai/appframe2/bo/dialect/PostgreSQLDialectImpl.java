@@ -144,7 +144,7 @@ public class PostgreSQLDialectImpl extends AbstractDialectImpl implements IDiale
 
             String fkTypeName = p.getRelationObjectTypeName();
 
-            if (aFkFlag && fkTypeName != null && (fkTypeName.trim() != "")) {
+            if (aFkFlag && fkTypeName != null && (fkTypeName.trim().length() != 0)) {
                 fkTypeName = fkTypeName.trim();
 
                 String fkCondition = p.getRelationCondition();
