@@ -114,6 +114,8 @@ public class CacheReviewer {
 			properties.load(in);
 		} catch (IOException e) {
 			LOG.error("load properties file error:cache/cache.monitor.properties");
+		} finally {
+			IOUtils.closeQuietly(in);
 		}
 		path = StringUtils.trim(properties.getProperty("outDir"));
 		if(StringUtils.isEmpty(path)){
