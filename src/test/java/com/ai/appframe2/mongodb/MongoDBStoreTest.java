@@ -20,6 +20,7 @@ import com.mongodb.BasicDBObject;
 import com.mongodb.DB;
 import com.mongodb.DBCollection;
 import com.mongodb.DBObject;
+import com.mongodb.DuplicateKeyException;
 
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -194,6 +195,10 @@ public class MongoDBStoreTest {
             {"NAME like :pat", "ben,bill"},
             {"AGE between 22 and 33", "ben,bill"},
             {"mod(ID, 2) = 0 order by ID", "ben,cora,dora"},
+            {"AGE between 25 and 30", "ben,bill"},
+            {"NAME like 'b_n'", "ben"},
+            {"NAME like 'an'", ""},
+            {"NAME = 'reunion'", ""},
         };
         for (int i = 0; i < cases.length; i++) {
             DataContainerInterface[] dcs = store.retrieve(conn, DataContainer.class, retr, null, cases[i][0], p, -1, -1, false, false, null);
@@ -222,6 +227,9 @@ public class MongoDBStoreTest {
         assertTrue(set.next());
         assertEquals(Long.valueOf(4), set.curObject().get("ID"));
         assertTrue(!set.next());
+        set = (MongoDBResultSet) store.retrieve(conn, "select * from MT_STAFF t where t.age > :min order by t.age desc", p);
+        assertTrue(set.next());
+        assertEquals("dora", set.curObject().get("NAME"));
 
         // custom-query BO: its documents live in the collection named by the MD5 of its SQL
         ObjectType query = type("MTStaffQuery");
@@ -243,6 +251,33 @@ public class MongoDBStoreTest {
                 assertEquals(refused[i][1], e.getMessage());
             }
         }
+    }
+
+    @Test
+    public void testSysdateOnTheLeft() throws Exception {
+        collection("MT_DUE").insert(new BasicDBObject("ID", 1L).append("DUE", new Date(1000L)));
+        collection("MT_DUE").insert(new BasicDBObject("ID", 2L).append("DUE", new Date(System.currentTimeMillis() + 86400000L)));
+        MongoDBResultSet set = (MongoDBResultSet) store.retrieve(conn, "select * from MT_DUE where SYSDATE > DUE", null);
+        assertTrue(set.next());
+        assertEquals(1L, set.curObject().get("ID"));
+        assertTrue(!set.next());
+    }
+
+    @Test
+    public void testWritesAreAcknowledgedAndBatchesCleared() throws Exception {
+        collection("MT_DUP").insert(new BasicDBObject("_id", 1));
+        try {
+            collection("MT_DUP").insert(new BasicDBObject("_id", 1));
+            fail();
+        } catch (DuplicateKeyException e) {
+        }
+        PreparedStatement ps = conn.prepareStatement("insert into MT_BATCH(NAME)values(?)");
+        ps.executeBatch();
+        ps.setString(1, "x");
+        ps.addBatch();
+        ps.executeBatch();
+        ps.executeBatch();
+        assertEquals(1, collection("MT_BATCH").count());
     }
 
     @Test
