@@ -17,6 +17,7 @@ import java.lang.reflect.Proxy;
 import javax.management.ObjectName;
 import javax.management.StandardMBean;
 
+import org.apache.commons.lang.ClassUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -52,19 +53,22 @@ public final class ServiceFactory {
 	}
 
 	public static Object getService(Class interfaceClass) {
-		return wrap(getServiceInvoke().getService(interfaceClass));
+		return wrap(getServiceInvoke().getService(interfaceClass), interfaceClass, null);
 	}
 
 	public static Object getService(String serviceId) {
-		return wrap(getServiceInvoke().getService(serviceId));
+		return wrap(getServiceInvoke().getService(serviceId), null, serviceId);
 	}
 
-	private static Object wrap(Object client) {
+	/**
+	 * 代理暴露调用者要的接口；按serviceId取时暴露客户端的全部接口
+	 */
+	private static Object wrap(Object client, Class iface, String serviceId) {
 		if (client == null || StringUtils.isBlank(EnvConfig.getLBS_SELF_ALGORITHM())) {
 			return client;
 		}
-		Class iface = client.getClass().getInterfaces()[0];
-		return Proxy.newProxyInstance(client.getClass().getClassLoader(), new Class[] { iface }, new SelfLBSProxyInvocationHandler(client));
+		Class[] interfaces = iface != null ? new Class[] { iface } : (Class[]) ClassUtils.getAllInterfaces(client.getClass()).toArray(new Class[0]);
+		return Proxy.newProxyInstance(client.getClass().getClassLoader(), interfaces, new SelfLBSProxyInvocationHandler(client, iface, serviceId));
 	}
 
 	private static void registerClientControl(IServiceInvoke invoke) {

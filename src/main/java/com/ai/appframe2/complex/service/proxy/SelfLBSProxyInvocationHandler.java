@@ -20,14 +20,19 @@ public final class SelfLBSProxyInvocationHandler implements InvocationHandler{
 	private static transient Log log = LogFactory.getLog(SelfLBSProxyInvocationHandler.class);
 	private Object _client = null;
 	private Class _interface = null;
+	private String _service_id = null;
 	private String _interface_name = null;
 	private static ConcurrentHashMap retryCountMap=new ConcurrentHashMap();
 	private static final Integer MAX_RETRY = 3;
 
-	public SelfLBSProxyInvocationHandler(Object client){
+	/**
+	 * iface为调用者要的接口，按serviceId取服务时为null；重试时按同样的方式重新取服务
+	 */
+	public SelfLBSProxyInvocationHandler(Object client, Class iface, String serviceId){
 		_client = client;
-		_interface = client.getClass().getInterfaces()[0];
-		_interface_name = _interface.getCanonicalName();
+		_interface = iface;
+		_service_id = serviceId;
+		_interface_name = iface != null ? iface.getCanonicalName() : serviceId;
 	}
 	public Object invoke(Object proxy, Method method, Object[] args)
 			throws Throwable {
@@ -54,19 +59,21 @@ public final class SelfLBSProxyInvocationHandler implements InvocationHandler{
 	}
 
 	private Object retryInvoke(Method method, Object[] args) throws Throwable {
-		Object proxy = ServiceFactory.getService(_interface);
+		Object proxy = _interface != null ? ServiceFactory.getService(_interface) : ServiceFactory.getService(_service_id);
 		SelfLBSProxyInvocationHandler handler = (SelfLBSProxyInvocationHandler) Proxy.getInvocationHandler(proxy);
 		return handler.invoke(handler.getClientObject(),method,args);
 	}
 
+	// 每个线程的一次调用各自计数重试
 	private Integer increaseRetryCount(){
-		Integer count = retryCountMap.get(_interface_name) == null?1:(Integer) retryCountMap.get(_interface_name)+1;
-		retryCountMap.put(_interface_name,count);
+		String key = _interface_name + "@" + Thread.currentThread().getId();
+		Integer count = retryCountMap.get(key) == null?1:(Integer) retryCountMap.get(key)+1;
+		retryCountMap.put(key,count);
 		return count;
 	}
 
 	private void removeRetryCount(){
-		retryCountMap.remove(_interface_name);
+		retryCountMap.remove(_interface_name + "@" + Thread.currentThread().getId());
 	}
 	public Object getClientObject(){
 		return _client;

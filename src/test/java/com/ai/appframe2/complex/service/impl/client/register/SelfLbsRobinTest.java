@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.ai.appframe2.complex.service.impl.client.EnvCache;
 import com.ai.appframe2.complex.service.impl.client.EnvCheck;
 import com.ai.appframe2.complex.service.impl.client.EnvConfig;
+import com.ai.appframe2.complex.service.impl.client.register.sample.interfaces.IEcho2SV;
 import com.ai.appframe2.complex.service.impl.client.register.sample.interfaces.IEchoSV;
 import com.ai.appframe2.complex.service.impl.xml.Cluster;
 import com.ai.appframe2.complex.xml.cfg.defaults.Env;
@@ -136,6 +137,12 @@ public class SelfLbsRobinTest {
 			assertEquals(Exception.class, ex.getClass());
 			assertEquals("boom", ex.getMessage());
 		}
+	}
+
+	@Test
+	public void d_proxyHasTheInterfaceAskedFor() throws Exception {
+		IEcho2SV sv = (IEcho2SV) ServiceFactory.getService(IEcho2SV.class);
+		assertTrue(sv.echo("hi").endsWith(" hi"));
 	}
 
 	private static String pathOf(String name) throws Exception {

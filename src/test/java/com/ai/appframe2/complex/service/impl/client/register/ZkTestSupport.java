@@ -4,9 +4,11 @@ import com.ai.appframe2.complex.self.service.check.ejb.ICheckSVHome;
 import com.ai.appframe2.complex.self.service.check.ejb.ICheckSVRemote;
 import com.ai.appframe2.complex.self.service.check.impl.CheckSVImpl;
 import com.ai.appframe2.complex.self.service.check.interfaces.ICheckSV;
+import com.ai.appframe2.complex.service.impl.client.register.sample.ejb.IEcho2SVHome;
 import com.ai.appframe2.complex.service.impl.client.register.sample.ejb.IEchoSVHome;
 import com.ai.appframe2.complex.service.impl.client.register.sample.ejb.IEchoSVRemote;
 import com.ai.appframe2.complex.service.impl.client.register.sample.impl.EchoSVImpl;
+import com.ai.appframe2.complex.service.impl.client.register.sample.interfaces.IEcho2SV;
 import com.ai.appframe2.complex.service.impl.client.register.sample.interfaces.IEchoSV;
 
 import java.io.File;
@@ -80,7 +82,7 @@ public class ZkTestSupport {
 				+ "&java.naming.factory.initial=weblogic.jndi.WLInitialContextFactory&java.naming.provider.url=t3:::127.0.0.1:" + port;
 	}
 
-	/** an application server at t3://127.0.0.1:port serving IEchoSV and the heartbeat ICheckSV */
+	/** an application server at t3://127.0.0.1:port serving IEchoSV, IEcho2SV and the heartbeat ICheckSV */
 	public static void bindServer(int port) throws Exception {
 		String url = "t3://127.0.0.1:" + port;
 		Hashtable env = new Hashtable();
@@ -88,6 +90,7 @@ public class ZkTestSupport {
 		env.put(Context.PROVIDER_URL, url);
 		InitialContext ctx = new InitialContext(env);
 		ctx.rebind(IEchoSV.class.getName(), home(url, IEchoSVHome.class, IEchoSVRemote.class, new EchoSVImpl(url)));
+		ctx.rebind(IEcho2SV.class.getName(), home(url, IEcho2SVHome.class, IEchoSVRemote.class, new EchoSVImpl(url)));
 		ctx.rebind(ICheckSV.class.getName(), home(url, ICheckSVHome.class, ICheckSVRemote.class, new CheckSVImpl()));
 	}
 
