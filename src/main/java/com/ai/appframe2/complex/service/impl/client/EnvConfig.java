@@ -23,7 +23,8 @@ public class EnvConfig {
 
 	private static transient Log log = LogFactory.getLog(EnvConfig.class);
 
-	private static EnvConfig instance = null;
+	private static volatile EnvConfig instance = null;
+	private static EnvConfig initializing = null;
 	private static String lbs_type = "M";
 	private static int robin_num;
 	private static int robin_base = -1;
@@ -34,7 +35,7 @@ public class EnvConfig {
 	private static boolean COPY_SESSION_FLAG = false;
 	private static ZkClient ZK_CLIENT = null;
 	
-	private static Env env[] = null;
+	private static volatile Env env[] = null;
 
 	private String currentAppCluster = "cluster";
 
@@ -96,9 +97,18 @@ public class EnvConfig {
 
 		if (instance == null) {
 			synchronized (EnvConfig.class) {
+				if (instance == null && initializing == null) {
+					initializing = new EnvConfig();
+					try {
+						initializing.initZK("");
+						instance = initializing;
+					} finally {
+						initializing = null;
+					}
+				}
+				// initZK reaches here again in its own thread (EnvCache) and gets the config it is building
 				if (instance == null) {
-					instance = new EnvConfig();
-					instance.initZK("");
+					return initializing;
 				}
 			}
 		}
@@ -230,7 +240,7 @@ public class EnvConfig {
 			return new Env[0];
 		}
 
-		if (allEnvs.length <= EnvConfig.getLbsNum()) {
+		if (allEnvs.length <= EnvConfig.getLbsNum() || EnvConfig.getLbsNum() <= 0) {
 			return allEnvs;
 		}
 
@@ -354,12 +364,13 @@ public class EnvConfig {
 	}
 
 	public static Env getEnvByName(String envName) {
-		if (StringUtils.isBlank(envName) || ArrayUtils.isEmpty(env)) {
+		Env[] envs = env;
+		if (StringUtils.isBlank(envName) || ArrayUtils.isEmpty(envs)) {
 			return null;
 		}
 
-		for (int i = 0; i < env.length; i++) {
-			Env e = env[i];
+		for (int i = 0; i < envs.length; i++) {
+			Env e = envs[i];
 			if (envName.equals(e.getName())) {
 				return e;
 			}
@@ -384,27 +395,29 @@ public class EnvConfig {
 	}
 
 	public static Env appLbsRandomEnv() {
-		if (ArrayUtils.isEmpty(env)) {
+		Env[] envs = env;
+		if (ArrayUtils.isEmpty(envs)) {
 			return null;
 		}
 
 		Random random = new Random();
 
-		return env[random.nextInt(env.length)];
+		return envs[random.nextInt(envs.length)];
 	}
 
 	public static Env appLbsRoundRobinEnv() {
-		if (ArrayUtils.isEmpty(env)) {
+		Env[] envs = env;
+		if (ArrayUtils.isEmpty(envs)) {
 			return null;
 		}
 
 		int num_p = count.incrementAndGet();
-		if (num_p > env.length) {
+		if (num_p > envs.length) {
 			count.set(0);
 			num_p = 1;
 		}
 
-		return env[num_p - 1];
+		return envs[num_p - 1];
 	}
 
 	public static String getRootCatalog() {
