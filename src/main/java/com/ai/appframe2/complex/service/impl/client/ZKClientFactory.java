@@ -10,7 +10,7 @@ import org.apache.commons.logging.LogFactory;
 public abstract class ZKClientFactory {
 	private static transient Log log = LogFactory.getLog(ZKClientFactory.class);
 	private static String zkURL = null;
-	private static CuratorZkClient client = null;
+	private static volatile CuratorZkClient client = null;
 	static {
 		try {
 			zkURL = AIConfigManager.getConfigItem("ZK_URL");
