@@ -6,6 +6,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.SimpleHttpConnectionManager;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -44,12 +45,16 @@ public class StartUpTimeTask extends TimerTask {
     
     public boolean checkHealth() throws Exception {
         PostMethod postMethod = new PostMethod("http://" + this.host + ":" + this.port + "/version.txt");
-        HttpClient httpClient = new HttpClient();
-        int statusCode = httpClient.executeMethod(postMethod);
-        if (statusCode == 200) {
-            return true;
-        } else {
-            return false;
+        HttpClient httpClient = new HttpClient(new SimpleHttpConnectionManager(true));
+        try {
+            int statusCode = httpClient.executeMethod(postMethod);
+            if (statusCode == 200) {
+                return true;
+            } else {
+                return false;
+            }
+        } finally {
+            postMethod.releaseConnection();
         }
     }
 
