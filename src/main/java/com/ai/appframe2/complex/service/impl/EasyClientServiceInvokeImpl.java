@@ -239,7 +239,11 @@ public class EasyClientServiceInvokeImpl implements IServiceInvoke, IServiceClie
 						throw new Exception(AppframeLocaleFactory.getResource("com.ai.appframe2.complex.service.impl.define_find_properties_warn"));
 					}
 					Properties p = new Properties();
-					p.load(bigdistrictIO);
+					try {
+						p.load(bigdistrictIO);
+					} finally {
+						bigdistrictIO.close();
+					}
 					Set set = p.keySet();
 					for (Iterator iter = set.iterator(); iter.hasNext();) {
 						String item = (String) iter.next();
@@ -673,7 +677,7 @@ public class EasyClientServiceInvokeImpl implements IServiceInvoke, IServiceClie
 	 * 根据接口所在的包名来决定使用哪个集群组
 	 */
 	@SuppressWarnings("rawtypes")
-	protected static String getClusterName(Class interfaceClass) {
+	protected static synchronized String getClusterName(Class interfaceClass) {
 
 		String userAppCluster = (String) CLAZZ_CLUSTER_CACHE.get(interfaceClass);
 		if (userAppCluster == null) {
@@ -759,7 +763,7 @@ public class EasyClientServiceInvokeImpl implements IServiceInvoke, IServiceClie
 			throw new Exception("类型不匹配: 没有传入指定的业务中心: group=" + newAppCluster);
 		}
 		String cluterType = (String) APPCLUSTER_BUSICENTER.get(newAppCluster);
-		if (!cluterType.equals("all") && !busiCenter.equals(cluterType)) {
+		if (!"all".equals(cluterType) && !busiCenter.equals(cluterType)) {
 			throw new Exception("类型不匹配: 只有类型相同的集群组才允许切换，或全类型. group=" + newAppCluster + ", busicenter=" + busiCenter);
 		}
 

@@ -166,7 +166,11 @@ public class EsbClientServiceInvokeImpl implements IServiceInvoke,
 						throw new Exception(AppframeLocaleFactory.getResource("com.ai.appframe2.complex.service.impl.define_find_properties_warn"));
 					}
 					Properties p = new Properties();
-					p.load(bigdistrictIO);
+					try {
+						p.load(bigdistrictIO);
+					} finally {
+						bigdistrictIO.close();
+					}
 					
 					Set set = p.keySet();
 					Iterator iter1 = set.iterator();
@@ -596,7 +600,7 @@ public class EsbClientServiceInvokeImpl implements IServiceInvoke,
 		}
 	}
 
-	public static String getClusterName(Class interfaceClass) {
+	public static synchronized String getClusterName(Class interfaceClass) {
 		
 		String USE_APP_CLUSTER = (String) CLAZZ_CLUSTER_CACHE.get(interfaceClass);
 		if (USE_APP_CLUSTER == null) {

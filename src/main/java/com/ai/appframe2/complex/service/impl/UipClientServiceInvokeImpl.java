@@ -191,7 +191,11 @@ public class UipClientServiceInvokeImpl implements IServiceInvoke,IServiceClient
                         throw new Exception(AppframeLocaleFactory.getResource("com.ai.appframe2.complex.service.impl.define_find_properties_warn"));
                     }
                     Properties p = new Properties();
-                    p.load(bigdistrictIO);
+                    try{
+                        p.load(bigdistrictIO);
+                    }finally{
+                        bigdistrictIO.close();
+                    }
                     Set set = p.keySet();
                     Iterator iter1 = set.iterator();
                     while(iter1.hasNext()){
@@ -248,6 +252,7 @@ public class UipClientServiceInvokeImpl implements IServiceInvoke,IServiceClient
             while(itera.hasNext()){
             	Map.Entry entry = (Map.Entry) itera.next();
                 Env[] env = (Env[])entry.getValue();
+                isCrossCenter = false;
                 for(int i=0;i<env.length;i++){
                     if(env[i].getCenter().equals("0")){
                         isCrossCenter = true;
@@ -625,7 +630,7 @@ public class UipClientServiceInvokeImpl implements IServiceInvoke,IServiceClient
             throw new RuntimeException(e);
         }
     }
-    public static String getClusterName(Class interfaceClass){
+    public static synchronized String getClusterName(Class interfaceClass){
     	String USE_APP_CLUSTER=(String) CLAZZ_CLUSTER_CACHE.get(interfaceClass);
     	// 此处为效率问题,采用线程同步缓存求中心名称
         if(USE_APP_CLUSTER==null){
