@@ -27,7 +27,7 @@ public class CheckThread extends TimerTask {
 	private static transient Log log = LogFactory.getLog(CheckThread.class);
 
 	/**
-	 * 由参数BD_CHECK_IMPL_CLASS决定，未配置用DefaultCheckImpl
+	 * 由参数BD_CHECK_IMPL_CLASS决定，未配置或不可用时用DefaultCheckImpl
 	 */
 	private static ICheck CHECK_INSTANCE = null;
 
@@ -49,6 +49,7 @@ public class CheckThread extends TimerTask {
 			log.error(AppframeLocaleFactory.getResource("com.ai.appframe2.complex.service.impl.client.CheckThread.impl_class", new String[] { CHECK_INSTANCE.getClass().toString() }));
 		} else {
 			log.error(AppframeLocaleFactory.getResource("com.ai.appframe2.complex.service.impl.client.CheckThread.impl_class_not_config"));
+			CHECK_INSTANCE = new DefaultCheckImpl();
 		}
 	}
 

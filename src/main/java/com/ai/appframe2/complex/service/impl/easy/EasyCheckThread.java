@@ -38,7 +38,7 @@ public class EasyCheckThread extends TimerTask
      */
     private static transient Log log = LogFactory.getLog(EasyCheckThread.class);
     /**
-     * 由参数<code>BD_CHECK_IMPL_CLASS</code>的配置决定
+     * 由参数<code>BD_CHECK_IMPL_CLASS</code>的配置决定，未配置或不可用时用<code>DefaultCheckImpl</code>
      */
     private static ICheck CHECK_INSTANCE = null;
     
@@ -87,6 +87,7 @@ public class EasyCheckThread extends TimerTask
             else
             {
             	log.error(AppframeLocaleFactory.getResource("com.ai.appframe2.complex.service.impl.client.CheckThread.impl_class_not_config"));
+            	CHECK_INSTANCE = new DefaultCheckImpl();
             }
         }
     }
