@@ -38,7 +38,7 @@ public class ClientControlNew extends ClientControl implements ClientControlMBea
             IServiceClientControlNew objIServiceClientControlNew = (IServiceClientControlNew)objIServiceInvoke;
             return objIServiceClientControlNew.listGroups(busiCenter);
         } else{
-            throw new Exception(AppframeLocaleFactory.getResource("com.ai.appframe2.complex.mbean.standard.no_imp_interface",new String[]{objIServiceInvoke.toString()}));
+            throw new Exception(AppframeLocaleFactory.getResource("com.ai.appframe2.complex.mbean.standard.no_imp_interface",new String[]{IServiceClientControlNew.class.getName()}));
         }
     }
 
