@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.apache.commons.io.IOUtils;
 
-/** The MariaDB test database of the trace and cache refresh log jobs: the shipped schema, plain JDBC reads. */
+/** The MariaDB test database of the trace and cache refresh log tests: the shipped schema, plain JDBC reads. */
 public final class TraceTestDB {
     public static final String URL = "jdbc:mariadb://127.0.0.1:3306/test?sessionVariables=sql_mode=ORACLE";
 

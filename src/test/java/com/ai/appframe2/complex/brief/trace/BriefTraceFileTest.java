@@ -11,7 +11,7 @@ import java.io.File;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
-/** Job 19, TRACE_WRITE_TYPE=1 (trace/brief-file.xml): the trace tree goes to a new GBK file under TRACE_PATH. */
+/** TRACE_WRITE_TYPE=1 (trace/brief-file.xml): the trace tree goes to a new GBK file under TRACE_PATH. */
 public class BriefTraceFileTest {
     static {
         System.setProperty("appframe.aiconfig", "trace/brief-file.xml");

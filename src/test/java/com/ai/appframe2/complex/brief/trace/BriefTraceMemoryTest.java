@@ -12,7 +12,7 @@ import java.sql.PreparedStatement;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 19, TRACE_WRITE_TYPE=2 (trace/brief-memory.xml, TRACE_MAP_MAX_SIZE=2): memory batch and writeToDB into cfg_trace on MariaDB. */
+/** TRACE_WRITE_TYPE=2 (trace/brief-memory.xml, TRACE_MAP_MAX_SIZE=2): memory batch and writeToDB into cfg_trace on MariaDB. */
 public class BriefTraceMemoryTest {
     static {
         System.setProperty("appframe.aiconfig", "trace/brief-memory.xml");

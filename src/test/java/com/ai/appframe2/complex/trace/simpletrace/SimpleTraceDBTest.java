@@ -12,7 +12,7 @@ import org.apache.commons.lang.StringUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 20, TRACE_WRITE_TYPE=2 (trace/simple-db.xml, TRACE_FREQUENCY=1): each distinct trace goes straight to cfg_trace. */
+/** TRACE_WRITE_TYPE=2 (trace/simple-db.xml, TRACE_FREQUENCY=1): each distinct trace goes straight to cfg_trace. */
 public class SimpleTraceDBTest {
     static {
         System.setProperty("appframe.aiconfig", "trace/simple-db.xml");

@@ -20,7 +20,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 /**
- * Job 20, TRACE_WRITE_TYPE=1 (trace/simple-file.xml): FETCH_TRACE_ENABLE=true, TRACE_FREQUENCY=2, TRACE_MAP_MAX_SIZE=2,
+ * TRACE_WRITE_TYPE=1 (trace/simple-file.xml): FETCH_TRACE_ENABLE=true, TRACE_FREQUENCY=2, TRACE_MAP_MAX_SIZE=2,
  * DIY control on with RecordingControl.
  */
 public class SimpleTraceFileTest {

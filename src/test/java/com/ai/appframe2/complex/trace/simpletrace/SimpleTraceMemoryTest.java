@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 20, TRACE_WRITE_TYPE=3 (trace/simple-memory.xml, TRACE_MAP_MAX_SIZE=2, no FETCH_TRACE_ENABLE or DIY items):
+ * TRACE_WRITE_TYPE=3 (trace/simple-memory.xml, TRACE_MAP_MAX_SIZE=2, no FETCH_TRACE_ENABLE or DIY items):
  * traces gather in memory and go to cfg_trace as one batch; with TRACE_FREQUENCY=1 only the first 2 traces are written.
  */
 public class SimpleTraceMemoryTest {
