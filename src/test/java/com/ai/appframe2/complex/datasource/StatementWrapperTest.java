@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 3: LogicPreparedStatement, MultDBHelp and TraceStatement over PostgreSQL (LOG4X_ENABLE=true in data/AIConfig.xml).
+ * LogicPreparedStatement, MultDBHelp and TraceStatement over PostgreSQL (LOG4X_ENABLE=true in data/AIConfig.xml).
  */
 public class StatementWrapperTest {
   private static Connection conn;

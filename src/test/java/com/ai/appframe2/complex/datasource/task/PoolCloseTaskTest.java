@@ -14,7 +14,7 @@ import org.apache.commons.dbcp.BasicDataSource;
 import org.junit.Test;
 
 /**
- * Job 4: closing a DBCP pool on the local PostgreSQL.
+ * Closing a DBCP pool on the local PostgreSQL.
  */
 public class PoolCloseTaskTest {
   private final List closed = new ArrayList();

@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 2: sessions over the DBCP pools of data/appframe.xml, with LAZY_FETCH_DB_CONNECTION=true (data/AIConfig.xml).
+ * Sessions over the DBCP pools of data/appframe.xml, with LAZY_FETCH_DB_CONNECTION=true (data/AIConfig.xml).
  */
 public class LocalMutilTransactionImplTest {
   private static IDataSource ds;

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 5: CUSTOM_SQL_MONITOR (data/AIConfig.xml) names Monitor.
+ * CUSTOM_SQL_MONITOR (data/AIConfig.xml) names Monitor.
  */
 public class CustomSQLMonitorHolderTest {
   static final List COSTS = new ArrayList();

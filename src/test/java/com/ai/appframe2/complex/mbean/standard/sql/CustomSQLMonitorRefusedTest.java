@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 /**
- * Job 5: CUSTOM_SQL_MONITOR (data/AIConfig-refuse.xml) names a class that is no ICustomSQLMonitor.
+ * CUSTOM_SQL_MONITOR (data/AIConfig-refuse.xml) names a class that is no ICustomSQLMonitor.
  */
 public class CustomSQLMonitorRefusedTest {
   @Test
