@@ -50,7 +50,7 @@ public class PostgreSQLDialectImpl extends AbstractDialectImpl implements IDiale
             rs = ptmt.executeQuery();
             int i=1;
             if(rs.next()){
-                String s=(String)rs.getString("D");
+                String s=rs.getString("D");
                 SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 rtn=format.parse(s).getTime();
                 if(i<=1){
@@ -124,7 +124,7 @@ public class PostgreSQLDialectImpl extends AbstractDialectImpl implements IDiale
         boolean isFirstCol = true;
 
         for (int i = 0; i < properties.length; i++) {
-            Property p = (Property) properties[i];
+            Property p = properties[i];
 
             if (p.getType().equalsIgnoreCase("VIRTUAL")) {
                 continue;
