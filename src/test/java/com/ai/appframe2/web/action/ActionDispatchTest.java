@@ -30,7 +30,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 22: RequestProcessor behind ActionServlet in Jetty (web/AIConfig.xml turns the action monitor on,
+/** RequestProcessor behind ActionServlet in Jetty (web/AIConfig.xml turns the action monitor on,
  *  and names the main page, web/appframe.xml names TestCenter as the center resolver). */
 public class ActionDispatchTest {
     static {

@@ -12,7 +12,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 23: NewExpireResponseHeaderFilter in Jetty with the HttpExpireConfig items of web/AIConfig.xml:
+/** NewExpireResponseHeaderFilter in Jetty with the HttpExpireConfig items of web/AIConfig.xml:
  *  *.js=A3600, /index.html=M60, /pages/eq.html=A30, *&#47;pages/*=A120, switch ON. */
 public class ExpireFilterTest {
     static {

@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 
 import org.junit.Test;
 
-/** Job 23 with EXPIRE_ON_OFF_SWITCH=OFF (web/AIConfig-off.xml, which still has *.js=A3600): no header at all. */
+/** NewExpireResponseHeaderFilter with EXPIRE_ON_OFF_SWITCH=OFF (web/AIConfig-off.xml, which still has *.js=A3600): no header at all. */
 public class ExpireSwitchOffTest {
     static {
         System.setProperty("appframe.aiconfig", "web/AIConfig-off.xml");
