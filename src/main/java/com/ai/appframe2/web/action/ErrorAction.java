@@ -23,7 +23,7 @@ public class ErrorAction extends BaseAction {
 		File file=new File(htmlPath);
         htmlPath = file.getAbsolutePath();
         
-        String html = (String) htmlMap.get(htmlPath);
+        String html = htmlMap.get(htmlPath);
         
         if(null==html){
         	StringBuffer sb=new StringBuffer();
