@@ -48,13 +48,13 @@ public class RequestProcessor {
                 if("error404".equals(methodName)){
                     Class cls =
                         Class.forName("com.ai.appframe2.web.action.ErrorAction");
-                    action =(BaseAction) cls.getDeclaredConstructor(null).newInstance(null);
+                    action =(BaseAction) cls.getDeclaredConstructor().newInstance();
                 }
             }catch(Exception ex){
                 methodName = "error404"; //获取方法名失败时按404错误交给ErrorAction处理
                  Class cls =
                      Class.forName("com.ai.appframe2.web.action.ErrorAction");
-                 action =(BaseAction) cls.getDeclaredConstructor(null).newInstance(null);
+                 action =(BaseAction) cls.getDeclaredConstructor().newInstance();
             }
             if(!(action instanceof ErrorAction)){
                 if (StringUtils.isBlank(methodName) ||
@@ -181,8 +181,7 @@ public class RequestProcessor {
                     cls =
                             Class.forName("com.ai.appframe2.web.action.ErrorAction");
                 }
-                BaseAction result =(BaseAction) cls.getDeclaredConstructor(null).newInstance(null);
-                return result;
+                return (BaseAction) cls.getDeclaredConstructor().newInstance();
             } else {
                 String msg =
                     AppframeLocaleFactory.getResource("com.ai.appframe2.web.action.no_class_name");
@@ -222,8 +221,7 @@ public class RequestProcessor {
     //判断指定的方法是否在action中存在如果不存在那么将其指定为404错误访问ErrorAction
     Method[] methods = action.getClass().getMethods();
     for (Method method : methods) {
-      String methodname =  method.getName();
-      if(methodname.equals(methodName)){
+      if(method.getName().equals(methodName)){
           return methodName;
       }
     }
