@@ -49,7 +49,7 @@ public class EnvConfig {
 					lbs_type = "S";
 				}
 			}
-		} catch (Throwable il8n) {
+		} catch (Throwable ex) {
 			log.error("Read LBS_TYPE Error!");
 		}
 
@@ -58,7 +58,7 @@ public class EnvConfig {
 			if (StringUtils.isNotBlank(tmp_num)) {
 				robin_num = Integer.parseInt(tmp_num);
 			}
-		} catch (Throwable il8n) {
+		} catch (Throwable ex) {
 			log.error("Read LBS_SELF_LIMITED_NUM Error!");
 		}
 
@@ -67,7 +67,7 @@ public class EnvConfig {
 			if (StringUtils.isNotBlank(temp)) {
 				LBS_SELF_ALGORITHM = temp;
 			}
-		} catch (Throwable il8n) {
+		} catch (Throwable ex) {
 			log.error("Read LBS_SELF_ALGORITHM Error!");
 		}
 
@@ -76,7 +76,7 @@ public class EnvConfig {
 			if (StringUtils.isNotBlank(temp) && "true".equalsIgnoreCase(temp)) {
 				COPY_SESSION_FLAG = Boolean.TRUE;
 			}
-		} catch (Throwable il8n) {
+		} catch (Throwable ex) {
 			log.error("Read COPY_SESSION Error!");
 		}
 
@@ -85,7 +85,7 @@ public class EnvConfig {
 			if (StringUtils.isNotBlank(temp)) {
 				APP_ROOT = temp;
 			}
-		} catch (Throwable il8n) {
+		} catch (Throwable ex) {
 			log.error("Read ENV_CATALOG Error!");
 		}
 	}
@@ -204,7 +204,7 @@ public class EnvConfig {
 				deletedEnvs.add(oldEnv);
 			}
 		}
-		return (Env[]) (Env[]) deletedEnvs.toArray(new Env[deletedEnvs.size()]);
+		return (Env[]) deletedEnvs.toArray(new Env[deletedEnvs.size()]);
 	}
 
 	private Env[] getNewAddedEnv(Env[] newEnvs, Env[] oldEnvs) {
@@ -231,7 +231,7 @@ public class EnvConfig {
 			}
 		}
 
-		return (Env[]) (Env[]) newAddedEnvs.toArray(new Env[newAddedEnvs.size()]);
+		return (Env[]) newAddedEnvs.toArray(new Env[newAddedEnvs.size()]);
 	}
 
 	private static Env[] getLbsEnvsFromHash(Env[] allEnvs) {
@@ -270,7 +270,7 @@ public class EnvConfig {
 			}
 		}
 
-		return (Env[]) (Env[]) result.toArray(new Env[result.size()]);
+		return (Env[]) result.toArray(new Env[result.size()]);
 	}
 
 	public Cluster[] buildClustersFromZK(ZkClient client) throws Exception {
@@ -350,7 +350,7 @@ public class EnvConfig {
 				}
 
 			}
-			envs = (Env[]) (Env[]) envlist.toArray(new Env[envlist.size()]);
+			envs = (Env[]) envlist.toArray(new Env[envlist.size()]);
 		}
 		return envs == null ? new Env[0] : envs;
 	}
