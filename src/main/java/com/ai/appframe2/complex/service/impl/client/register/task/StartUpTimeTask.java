@@ -6,6 +6,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.SimpleHttpConnectionManager;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.logging.Log;
@@ -48,7 +49,7 @@ public class StartUpTimeTask extends TimerTask {
         HttpClient httpClient = new HttpClient(new SimpleHttpConnectionManager(true));
         try {
             int statusCode = httpClient.executeMethod(postMethod);
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 return true;
             } else {
                 return false;
