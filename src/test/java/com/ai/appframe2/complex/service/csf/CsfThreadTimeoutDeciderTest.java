@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 18: shouldCommit / isTimeout on a CSF request handling thread and on another thread.
+ * shouldCommit / isTimeout on a CSF request handling thread and on another thread.
  */
 public class CsfThreadTimeoutDeciderTest {
 

@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 17: EJBLoggingInterceptorImpl around a service call writes EJBLogs through the LOG_WRITER_IMPL writer.
+ * EJBLoggingInterceptorImpl around a service call writes EJBLogs through the LOG_WRITER_IMPL writer.
  */
 public class EJBLoggingInterceptorImplTest {
 

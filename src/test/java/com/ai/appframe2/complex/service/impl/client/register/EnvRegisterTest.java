@@ -36,8 +36,8 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Autorun at start-up (job 15) registering this server in ZooKeeper after its health check (job 14), seen by the
- * env discovery in RANDOM mode (job 13). The methods run in name order.
+ * Autorun at start-up registering this server in ZooKeeper after its health check, seen by the
+ * env discovery in RANDOM mode. The methods run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EnvRegisterTest {

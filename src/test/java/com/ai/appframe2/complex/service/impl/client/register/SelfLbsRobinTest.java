@@ -27,8 +27,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Self-LBS in LIMITEDROBIN mode (LBS_SELF_LIMITED_NUM=2) against a real ZooKeeper: env discovery (job 13),
- * the env heartbeat (job 11) and the retry of a call on another env (job 12). The methods run in name order.
+ * Self-LBS in LIMITEDROBIN mode (LBS_SELF_LIMITED_NUM=2) against a real ZooKeeper: env discovery,
+ * the env heartbeat and the retry of a call on another env. The methods run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SelfLbsRobinTest {
