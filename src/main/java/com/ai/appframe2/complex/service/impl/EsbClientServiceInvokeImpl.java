@@ -187,7 +187,6 @@ public class EsbClientServiceInvokeImpl implements IServiceInvoke,
 				for (int i = 0; i < appclusters.size(); i++) {
 					sb.append(appclusters.get(i)).append(";");
 				}
-				String[] a = null;
 				System.out.println(AppframeLocaleFactory.getResource("com.ai.appframe2.complex.service.impl.use_cluster",new String[]{sb.toString()}));
 				Iterator iter1 = advanceEnvMap.entrySet().iterator();
 				while (iter1.hasNext()) {

@@ -210,7 +210,6 @@ public class UipClientServiceInvokeImpl implements IServiceInvoke,IServiceClient
                 for(int i=0;i<appclusters.size();i++){
                     sb.append(appclusters.get(i)).append(";");
                 }
-                String[] clusterNames = null;
                 System.out.println(AppframeLocaleFactory.getResource("com.ai.appframe2.complex.service.impl.use_cluster",new String[]{sb.toString()}));
                 Iterator iter1 = advanceEnvMap.entrySet().iterator();
                 while(iter1.hasNext()){
@@ -456,7 +455,7 @@ public class UipClientServiceInvokeImpl implements IServiceInvoke,IServiceClient
      * @param implClass    接口定义实体Class
      */
     protected Object getCrossCenterSVObject(Class interfaceClass,Class implClass) throws Exception{
-        Object remoteObject = getEJBObject((Class)interfaceClass,true);
+        Object remoteObject = getEJBObject(interfaceClass,true);
         Constructor objConstructor = MiscHelper.getEJBClientConstructor(interfaceClass);
         Object rtn = objConstructor.newInstance(new Object[] {remoteObject});
         if(rtn!=null && rtn instanceof BaseClient){
@@ -471,7 +470,7 @@ public class UipClientServiceInvokeImpl implements IServiceInvoke,IServiceClient
      * @throws Exception
      */
     protected Object getSVObject(Class interfaceClass,Class implClass) throws Exception{
-        Object remoteObject = getEJBObject((Class)interfaceClass,false);
+        Object remoteObject = getEJBObject(interfaceClass,false);
         Constructor objConstructor = MiscHelper.getEJBClientConstructor(interfaceClass);
         Object rtn = objConstructor.newInstance(new Object[] {remoteObject});
         if(rtn!=null && rtn instanceof BaseClient){
