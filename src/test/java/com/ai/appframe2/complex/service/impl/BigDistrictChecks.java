@@ -16,7 +16,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * Job 10 checks shared by EasyCheckThread and CheckThread: cluster crmA in big-district mode with districts
+ * Checks shared by EasyCheckThread and CheckThread: cluster crmA in big-district mode with districts
  * bd1 (d1a, d1b) and bd2 (d2a, d2b), bigdistrict.properties 571=bd1, 572=bd2; the check runs every second.
  */
 public abstract class BigDistrictChecks {

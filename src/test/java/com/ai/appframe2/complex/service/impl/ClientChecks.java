@@ -21,7 +21,7 @@ import javax.management.ObjectName;
 import org.junit.Test;
 
 /**
- * Job 8/9 checks shared by the three invokers: each test class configures one invoker (service/<dir>/appframe.xml)
+ * Checks shared by the three invokers: each test class configures one invoker (service/<dir>/appframe.xml)
  * whose current cluster holds a0 (center 0), a1 (center 1), a2 (center 2).
  */
 public abstract class ClientChecks {

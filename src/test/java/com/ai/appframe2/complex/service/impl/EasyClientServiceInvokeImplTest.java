@@ -16,7 +16,7 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 8: Easy in advance mode, busi-center crm on cluster crmA; crmB serves "all"; billA is another busi-center's. */
+/** Easy in advance mode, busi-center crm on cluster crmA; crmB serves "all"; billA is another busi-center's. */
 public class EasyClientServiceInvokeImplTest extends ClientChecks {
   @BeforeClass
   public static void setUp() throws Exception {

@@ -2,7 +2,7 @@ package com.ai.appframe2.complex.service.impl;
 
 import org.junit.BeforeClass;
 
-/** Job 10 with Esb: its CheckThread heartbeats the districts. */
+/** Esb: its CheckThread heartbeats the districts. */
 public class EsbBigDistrictTest extends BigDistrictChecks {
   @BeforeClass
   public static void setUp() throws Exception {

@@ -16,7 +16,7 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 9: Esb in advance mode, busi-center crm on cluster crmA of clusters crmA and crmB, ClientControl MBean. */
+/** Esb in advance mode, busi-center crm on cluster crmA of clusters crmA and crmB, ClientControl MBean. */
 public class EsbClientServiceInvokeImplTest extends ClientChecks {
   @BeforeClass
   public static void setUp() throws Exception {

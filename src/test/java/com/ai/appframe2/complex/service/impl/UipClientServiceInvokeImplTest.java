@@ -12,7 +12,7 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 9: Uip in plain mode (envs from the framework XML, groups normal and backup), ClientControl MBean. */
+/** Uip in plain mode (envs from the framework XML, groups normal and backup), ClientControl MBean. */
 public class UipClientServiceInvokeImplTest extends ClientChecks {
   @BeforeClass
   public static void setUp() throws Exception {
