@@ -120,12 +120,12 @@ public class LogicResultSet implements ResultSet {
     return parent.getBigDecimal(columnLabel);
   }
 
-  public BigDecimal getBigDecimal(int columnIndex, int x1) throws SQLException {
-    return parent.getBigDecimal(columnIndex, x1);
+  public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
+    return parent.getBigDecimal(columnIndex, scale);
   }
 
-  public BigDecimal getBigDecimal(String columnLabel, int x1) throws SQLException {
-    return parent.getBigDecimal(columnLabel, x1);
+  public BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException {
+    return parent.getBigDecimal(columnLabel, scale);
   }
 
   public InputStream getBinaryStream(int columnIndex) throws SQLException {
