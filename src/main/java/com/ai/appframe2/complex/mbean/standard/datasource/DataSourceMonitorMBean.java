@@ -29,7 +29,7 @@ public interface DataSourceMonitorMBean {
 
     public DataSourceRuntime[] fetchAllDataSourceRuntime();
     
-    public void reloadDataSource(Integer crownNumber);
+    public void reloadDataSource(Integer seconds);
 
     public boolean fetchReloadResult();
 }
