@@ -5,5 +5,5 @@ import java.util.regex.Pattern;
 class NewExpirePatternConfig {
     Pattern urlRegExp;
     int expireType;
-    int expireMillisTime;//in seconds
+    int expireSeconds;//in seconds
 }

@@ -85,7 +85,7 @@ public class NewExpireResponseHeaderFilter implements Filter {
                             if (suffixConfig[i].expireType == EXPIRE_TYPE_ACCESS) {
                                 Calendar cal = new GregorianCalendar();
                                 cal.setTimeInMillis(System.currentTimeMillis());   
-                                cal.add(Calendar.SECOND,suffixConfig[i].expireMillisTime);
+                                cal.add(Calendar.SECOND,suffixConfig[i].expireSeconds);
                                 timeMillis = cal.getTimeInMillis();
                                 break;
                             } else if (suffixConfig[i].expireType == EXPIRE_TYPE_MODIFY) {
@@ -96,7 +96,7 @@ public class NewExpireResponseHeaderFilter implements Filter {
                                 }else{
                                     cal.setTimeInMillis(System.currentTimeMillis());
                                 }
-                                cal.add(Calendar.SECOND,suffixConfig[i].expireMillisTime);
+                                cal.add(Calendar.SECOND,suffixConfig[i].expireSeconds);
                                 timeMillis = cal.getTimeInMillis();
                             }
                             break;
@@ -112,7 +112,7 @@ public class NewExpireResponseHeaderFilter implements Filter {
                             if (eqConfig[i].expireType == EXPIRE_TYPE_ACCESS) {
                                 Calendar cal = new GregorianCalendar();
                                 cal.setTimeInMillis(System.currentTimeMillis());   
-                                cal.add(Calendar.SECOND,eqConfig[i].expireMillisTime);
+                                cal.add(Calendar.SECOND,eqConfig[i].expireSeconds);
                                 timeMillis = cal.getTimeInMillis();
                                 break;
                             } else if (eqConfig[i].expireType == EXPIRE_TYPE_MODIFY) {
@@ -123,7 +123,7 @@ public class NewExpireResponseHeaderFilter implements Filter {
                                 }else{
                                     cal.setTimeInMillis(System.currentTimeMillis());
                                 }
-                                cal.add(Calendar.SECOND,eqConfig[i].expireMillisTime);
+                                cal.add(Calendar.SECOND,eqConfig[i].expireSeconds);
                                 timeMillis = cal.getTimeInMillis();
                             }
                             break;
@@ -138,7 +138,7 @@ public class NewExpireResponseHeaderFilter implements Filter {
                             if (patternConfig[i].expireType == EXPIRE_TYPE_ACCESS) {
                                 Calendar cal = new GregorianCalendar();
                                 cal.setTimeInMillis(System.currentTimeMillis());   
-                                cal.add(Calendar.SECOND,patternConfig[i].expireMillisTime);
+                                cal.add(Calendar.SECOND,patternConfig[i].expireSeconds);
                                 timeMillis = cal.getTimeInMillis();
                                 break;
                             } else if (patternConfig[i].expireType == EXPIRE_TYPE_MODIFY) {
@@ -149,7 +149,7 @@ public class NewExpireResponseHeaderFilter implements Filter {
                                 }else{
                                     cal.setTimeInMillis(System.currentTimeMillis());
                                 }
-                                cal.add(Calendar.SECOND,patternConfig[i].expireMillisTime);
+                                cal.add(Calendar.SECOND,patternConfig[i].expireSeconds);
                                 timeMillis = cal.getTimeInMillis();
                             }
                             break;
@@ -214,10 +214,10 @@ public class NewExpireResponseHeaderFilter implements Filter {
 
                     if(paraValue.charAt(0) == 'A'){//判断第一个字符是否为A
                         config.expireType = EXPIRE_TYPE_ACCESS;//如果是A则设置为从请求起算的方式
-                        config.expireMillisTime = Integer.parseInt(StringUtils.substring(paraValue,1));
+                        config.expireSeconds = Integer.parseInt(StringUtils.substring(paraValue,1));
                     }else if(paraValue.charAt(0) == 'M'){//判断第一个字符是否为M
                         config.expireType = EXPIRE_TYPE_MODIFY;//如果是M则设置为从最后修改起算的方式
-                        config.expireMillisTime = Integer.parseInt(StringUtils.substring(paraValue,1));
+                        config.expireSeconds = Integer.parseInt(StringUtils.substring(paraValue,1));
                     }
                     suffixList.add(config);
                 } else if (paraName.startsWith("/")) {//判断是否是过滤的等于
@@ -225,10 +225,10 @@ public class NewExpireResponseHeaderFilter implements Filter {
                     config.eq = paraName.trim();
                     if(paraValue.charAt(0) == 'A'){
                         config.expireType = EXPIRE_TYPE_ACCESS;//如果是A则设置为从请求起算的方式
-                        config.expireMillisTime = Integer.parseInt(StringUtils.substring(paraValue,1));
+                        config.expireSeconds = Integer.parseInt(StringUtils.substring(paraValue,1));
                     }else if(paraValue.charAt(0) == 'M'){
                         config.expireType = EXPIRE_TYPE_MODIFY;//如果是M则设置为从最后修改起算的方式
-                        config.expireMillisTime = Integer.parseInt(StringUtils.substring(paraValue,1));
+                        config.expireSeconds = Integer.parseInt(StringUtils.substring(paraValue,1));
                     }
                     eqList.add(config);
 
@@ -237,10 +237,10 @@ public class NewExpireResponseHeaderFilter implements Filter {
                     patternConf.urlRegExp = tranformUrl2RegExp(paraName);
                     if(paraValue.charAt(0) == 'A'){
                         patternConf.expireType = EXPIRE_TYPE_ACCESS;//如果是A则设置为从请求起算的方式
-                        patternConf.expireMillisTime = Integer.parseInt(StringUtils.substring(paraValue,1));
+                        patternConf.expireSeconds = Integer.parseInt(StringUtils.substring(paraValue,1));
                     }else if(paraValue.charAt(0) == 'M'){
                         patternConf.expireType = EXPIRE_TYPE_MODIFY;//如果是M则设置为从最后修改起算的方式
-                        patternConf.expireMillisTime = Integer.parseInt(StringUtils.substring(paraValue,1));
+                        patternConf.expireSeconds = Integer.parseInt(StringUtils.substring(paraValue,1));
                     }
                     paraList.add(patternConf);
                 }

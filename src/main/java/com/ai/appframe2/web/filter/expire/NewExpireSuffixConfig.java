@@ -3,5 +3,5 @@ package com.ai.appframe2.web.filter.expire;
 class NewExpireSuffixConfig {
     String suffix;
     int expireType;
-    int expireMillisTime;//in seconds
+    int expireSeconds;//in seconds
 }
