@@ -335,10 +335,10 @@ public class PostgreSQLDialectImpl extends AbstractDialectImpl implements IDiale
                     + aEndNum + ",this is invalid.");
         }
 
-        int offset = aEndNum - aStartNum + 1;
-        int startNum = aStartNum - 1;
+        int limit = aEndNum - aStartNum + 1;
+        int offset = aStartNum - 1;
 
-        buffer.append(" limit ").append(offset).append(" offset ").append(startNum);
+        buffer.append(" limit ").append(limit).append(" offset ").append(offset);
 
         return buffer.toString();
     }
