@@ -1,7 +1,7 @@
 package com.ai.appframe2.complex.listener.autorun;
 
-public abstract interface IAutorun
+public interface IAutorun
 {
-  public abstract void run()
+  public void run()
     throws Exception;
 }
