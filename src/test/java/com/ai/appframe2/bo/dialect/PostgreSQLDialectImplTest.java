@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 1: the PostgreSQL dialect over the sample BOs and tables (sql/postgresql_schema.sql).
+ * The PostgreSQL dialect over the sample BOs and tables (sql/postgresql_schema.sql).
  */
 public class PostgreSQLDialectImplTest {
   private static IDialect dialect;

@@ -9,7 +9,7 @@ import com.ai.appframe2.complex.xml.cfg.caches.Caches;
 import org.junit.Test;
 
 /**
- * Job 7: cache source and AI cache data type from a caches config.
+ * Cache source and AI cache data type from a caches config.
  */
 public class CacheConfigTest {
 
