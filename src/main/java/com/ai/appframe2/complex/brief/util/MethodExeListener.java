@@ -280,11 +280,11 @@ public class MethodExeListener {
 		else {
 			Boolean rtn = true;
 			if(dc.isNew())
-				rtn = _FILTER_FACTORY.innerDataGate(1,dc);
+				rtn = _FILTER_FACTORY.innerDataGate(ISrvFiler.FILTER_DATA_OPER_TYPE_INSERT,dc);
 			else if(dc.isDeleted())
-				rtn = _FILTER_FACTORY.innerDataGate(2, dc);
+				rtn = _FILTER_FACTORY.innerDataGate(ISrvFiler.FILTER_DATA_OPER_TYPE_DELETE, dc);
 			else if(dc.isModified())
-				rtn = _FILTER_FACTORY.innerDataGate(3, dc);
+				rtn = _FILTER_FACTORY.innerDataGate(ISrvFiler.FILTER_DATA_OPER_TYPE_MODIFY, dc);
 			return rtn;
 		}
 	}
@@ -295,18 +295,18 @@ public class MethodExeListener {
 		else {
 			Boolean rtn = true;
 			if(dc.isNew())
-				rtn = _FILTER_FACTORY.innerDataSecurityControl(1,dc);
+				rtn = _FILTER_FACTORY.innerDataSecurityControl(ISrvFiler.FILTER_DATA_OPER_TYPE_INSERT,dc);
 			else if(dc.isDeleted())
-				rtn = _FILTER_FACTORY.innerDataSecurityControl(2, dc);
+				rtn = _FILTER_FACTORY.innerDataSecurityControl(ISrvFiler.FILTER_DATA_OPER_TYPE_DELETE, dc);
 			else if(dc.isModified())
-				rtn = _FILTER_FACTORY.innerDataSecurityControl(3, dc);
+				rtn = _FILTER_FACTORY.innerDataSecurityControl(ISrvFiler.FILTER_DATA_OPER_TYPE_MODIFY, dc);
 			return rtn;
 		}
 	}
 	
 	public static void main(String[] arg) throws Exception{
 		Object c = Class.forName("com.ai.secframe.hn.service.pubapi.impl.SysLoginImpl").newInstance();
-		Boolean aa =ifSrvObject(c);
-		System.out.println(aa);
+		Boolean isSrv =ifSrvObject(c);
+		System.out.println(isSrv);
 	}
 }
