@@ -238,8 +238,7 @@ public class SimpleTraceFactory {
 	 */
 	public static void writeToMemory() {
 		synchronized (traceMap) {
-			String traceInfo = null;
-			traceInfo = getTraceTreeInfo();
+			String traceInfo = getTraceTreeInfo();
 			if (traceInfo != null) {
 				if (traceMap.containsKey(traceInfo)) {
 					return;

@@ -160,8 +160,7 @@ public class SimpleTraceFactory {
     private static int COUNTER = 0;
     private static Object LOCKER = new Object();
     public static void write() {
-        String traceInfo = null;
-        traceInfo = SimpleTraceFactory.getTraceTreeInfo();
+        String traceInfo = SimpleTraceFactory.getTraceTreeInfo();
         boolean needWrite=false;
         // only every TRACE_FREQUENCY-th call is written, up to TRACE_MAP_MAX_SIZE writes
         synchronized (LOCKER){
@@ -267,8 +266,7 @@ public class SimpleTraceFactory {
     public static void memoryToDB(){
         try {
             log.error("trace信息正在入库，请稍后......");
-            File f = null;
-            f = new File("AI_" + UUID.getID() + ".trc");
+            File f = new File("AI_" + UUID.getID() + ".trc");
             Connection conn = null;
             PreparedStatement ptmt = null;
             ResultSet rs=null;
