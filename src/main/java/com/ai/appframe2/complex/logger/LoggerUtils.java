@@ -42,12 +42,12 @@ public abstract class LoggerUtils
 
   private static ILogWriter createCustomLogWriter(String loggerName) {
     String clazz = LoggerConfig.getInstance().getCustomWriterImpl(loggerName);
-    ILogWriter logger = null;
+    ILogWriter writer = null;
     try {
-      logger = (ILogWriter)Class.forName(clazz).newInstance();
+      writer = (ILogWriter)Class.forName(clazz).newInstance();
     } catch (Exception ex) {
       logging.error("Create logger impl failed, loggerName=" + loggerName, ex);
     }
-    return logger;
+    return writer;
   }
 }
