@@ -13,6 +13,7 @@ import com.ai.appframe2.complex.xml.cfg.defaults.Env;
 import com.ai.appframe2.service.ServiceFactory;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,7 +67,7 @@ public class EnvRegisterTest {
 			public void handle(HttpExchange ex) throws IOException {
 				REQUESTS.add(ex.getRequestMethod() + " " + ex.getRequestURI());
 				// the server is still starting on the first check
-				ex.sendResponseHeaders(REQUESTS.size() == 1 ? 503 : 200, -1);
+				ex.sendResponseHeaders(REQUESTS.size() == 1 ? HttpURLConnection.HTTP_UNAVAILABLE : HttpURLConnection.HTTP_OK, -1);
 				ex.close();
 			}
 		});
