@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 7: CacheReviewer dumps CacheFactory.getAll(class) of each monitored class to a file named after it.
+ * CacheReviewer dumps CacheFactory.getAll(class) of each monitored class to a file named after it.
  * Its thread sleeps 20 s before the first dump.
  */
 public class CacheReviewerTest {

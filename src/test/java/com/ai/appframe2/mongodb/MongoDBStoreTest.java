@@ -45,7 +45,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 6: MongoDB store over mongo-java-server 1.41.0 started in this JVM.
+ * MongoDB store over mongo-java-server 1.41.0 started in this JVM.
  */
 public class MongoDBStoreTest {
     private static MongoServer server;
@@ -182,7 +182,7 @@ public class MongoDBStoreTest {
         for (int i = 0; i < names.length; i++) {
             c.insert(new BasicDBObject("ID", Long.valueOf(i + 1)).append("NAME", names[i]).append("AGE", Long.valueOf(20 + i * 5)));
         }
-        ObjectType retr = type("MTStaff");
+        ObjectType staff = type("MTStaff");
         Map p = new HashMap();
         p.put("min", Long.valueOf(25));
         p.put("ids", Long.valueOf(3));
@@ -201,7 +201,7 @@ public class MongoDBStoreTest {
             {"NAME = 'reunion'", ""},
         };
         for (int i = 0; i < cases.length; i++) {
-            DataContainerInterface[] dcs = store.retrieve(conn, DataContainer.class, retr, null, cases[i][0], p, -1, -1, false, false, null);
+            DataContainerInterface[] dcs = store.retrieve(conn, DataContainer.class, staff, null, cases[i][0], p, -1, -1, false, false, null);
             StringBuilder sb = new StringBuilder();
             for (int j = 0; j < dcs.length; j++) {
                 sb.append(j == 0 ? "" : ",").append(((DataContainer) dcs[j]).get("NAME"));
@@ -210,13 +210,13 @@ public class MongoDBStoreTest {
             assertTrue(dcs instanceof DataContainer[]);
         }
 
-        ResultSet rs = store.retrieve(conn, retr, new String[]{"NAME"}, "AGE >= :min order by AGE", p, -1, -1, false, false, null);
+        ResultSet rs = store.retrieve(conn, staff, new String[]{"NAME"}, "AGE >= :min order by AGE", p, -1, -1, false, false, null);
         assertTrue(rs.next());
         assertEquals("ben", rs.getString("NAME"));
         assertEquals(25, rs.getInt("age"));
         rs.close();
 
-        DataContainer dc = new DataContainer(retr);
+        DataContainer dc = new DataContainer(staff);
         store.retrieve(conn, dc, null, "NAME = 'dan'", null, false, false, null);
         assertEquals(Long.valueOf(40), dc.get("AGE"));
         assertTrue(!dc.isNew());
