@@ -255,13 +255,11 @@ public class MongoDBResultSet implements ResultSet {
     }
 
     public Object getObject(int columnIndex) throws SQLException {
-        Object v = value(columnIndex);
-        return v;
+        return value(columnIndex);
     }
 
     public Object getObject(String columnLabel) throws SQLException {
-        Object v = value(columnLabel);
-        return v;
+        return value(columnLabel);
     }
 
     public int findColumn(String columnLabel) throws SQLException {
