@@ -356,7 +356,7 @@ public class MongoDBDataStoreImpl implements DataStore {
 		boolean isfirst = true;
 		ObjectType type = dc.getObjectType();
 		// 记录insert的数据的属性个数
-		int intertCount = 0;
+		int insertCount = 0;
 		
 		Iterator it = dc.getProperties().entrySet().iterator();
 		while (it.hasNext()) {
@@ -392,13 +392,13 @@ public class MongoDBDataStoreImpl implements DataStore {
 					LOG.debug(key + " = " + obj);
 				}
 			}
-			intertCount++;
+			insertCount++;
 		}
 		
 		/*
 		 * 如果没有属性赋值，则不执行insert语句。 
 		 */
-		if (intertCount == 0) {
+		if (insertCount == 0) {
 			LOG.debug(AppframeLocaleFactory
 					.getResource("com.ai.appframe2.bo.DataStoreHisDataImpl.no_real_data_insert"));
 			return;
