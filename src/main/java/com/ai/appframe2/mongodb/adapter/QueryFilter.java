@@ -395,7 +395,7 @@ public class QueryFilter implements IMongoFilter
 		{
 			throw new Exception("unvalid atimic condition:" + condition);
 		}
-		String columnName = SqlUtils.getColumName((ss[0]));
+		String columnName = SqlUtils.getColumName(ss[0]);
 		String value = StringUtils.trim(ss[1]);
 		String regex = likeToRegex((String) this.transferValue(columnName, value)); //like operator、'%' -> '.*'、'_' -> '.'，其余字符照原样匹配
 		if (StringUtils.isEmpty(regex))
@@ -431,7 +431,7 @@ public class QueryFilter implements IMongoFilter
 		{
 			throw new Exception("unvalid atimic condition:" + condition);
 		}
-		String columnName = SqlUtils.getColumName((ss[0]));
+		String columnName = SqlUtils.getColumName(ss[0]);
 		String value = StringUtils.trim(ss[1]);
 		String regex = likeToRegex((String) this.transferValue(columnName, value)); //like operator、'%' -> '.*'、'_' -> '.'，其余字符照原样匹配
 		if (StringUtils.isEmpty(regex))
@@ -465,7 +465,7 @@ public class QueryFilter implements IMongoFilter
 		{
 			throw new Exception("unvalid atimic condition:" + condition);
 		}
-		String columnName = SqlUtils.getColumName((ss[0]));
+		String columnName = SqlUtils.getColumName(ss[0]);
 		String value = StringUtils.trim(ss[1]);
 
 		String inValue = "";
