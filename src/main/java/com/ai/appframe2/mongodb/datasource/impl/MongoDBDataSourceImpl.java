@@ -107,8 +107,7 @@ public class MongoDBDataSourceImpl implements IDataSource {
 		builder.readPreference(ReadPreference.secondaryPreferred()); //设置读写分离，读写分离
 		builder.socketTimeout(0);
 
-		WriteConcern writeConcern = WriteConcern.ACKNOWLEDGED;
-        builder.writeConcern(writeConcern);
+		builder.writeConcern(WriteConcern.ACKNOWLEDGED);
 		
 		List<ServerAddress> addressList = null;
 		String dbName = "";
