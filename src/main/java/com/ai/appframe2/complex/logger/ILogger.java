@@ -2,7 +2,7 @@ package com.ai.appframe2.complex.logger;
 
 import com.ai.appframe2.complex.logger.bean.ILog;
 
-public abstract interface ILogger<T extends ILog>
+public interface ILogger<T extends ILog>
 {
   public static final String CACHE_REFRESH_LOGGER = "CacheRefreshLogger";
   public static final String EJB_LOGGER = "EJBLogger";
@@ -11,9 +11,9 @@ public abstract interface ILogger<T extends ILog>
 
   public static final String WS_LOGGER = "WSLogger";
 
-  public abstract boolean isEnabled();
+  public boolean isEnabled();
 
-  public abstract void log(T logBean);
+  public void log(T logBean);
 
-  public abstract String getName();
+  public String getName();
 }

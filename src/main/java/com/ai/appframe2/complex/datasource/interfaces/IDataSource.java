@@ -11,21 +11,21 @@ public interface IDataSource extends LifeCycleListener
 {
   public static final ThreadLocal CUR_DATASOURCE = new ThreadLocal();
 
-  public abstract Connection getConnectionFromDataSource(String dataSourceName)
+  public Connection getConnectionFromDataSource(String dataSourceName)
     throws Exception;
 
-  public abstract String getPrimaryDataSource()
+  public String getPrimaryDataSource()
     throws Exception;
 
-  public abstract DataSource getDataSource(String dataSourceName)
+  public DataSource getDataSource(String dataSourceName)
     throws Exception;
 
-  public abstract HashMap getURLMap()
+  public HashMap getURLMap()
     throws Exception;
 
-  public abstract void reload(Integer type)
+  public void reload(Integer seconds)
     throws Exception;
 
-  public abstract boolean fetchReloadResult()
+  public boolean fetchReloadResult()
     throws Exception;
 }

@@ -2,7 +2,7 @@ package com.ai.appframe2.complex.datasource.task.listener;
 
 import org.apache.commons.dbcp.BasicDataSource;
 
-public abstract interface PoolCloseListener
+public interface PoolCloseListener
 {
-  public abstract void poolClosed(String dataSourceName, BasicDataSource dataSource);
+  public void poolClosed(String dataSourceName, BasicDataSource dataSource);
 }

@@ -4,18 +4,18 @@ public interface DataSourceMonitorMBean {
     /**
      * 根据配置内容输出数据源配置信息
      */
-    public abstract String printDataSourceConfigString(String primaryName);
+    public String printDataSourceConfigString(String primaryName);
 
     /**
      * 根据配置内容，获取数据源配置信息
      */
-    public abstract DataSourceSummary fetchDataSourceConfig(
+    public DataSourceSummary fetchDataSourceConfig(
             String primaryName);
 
     /**
      * 输出数据源运行时信息
      */
-    public abstract String printDataSourceRuntimeString(
+    public String printDataSourceRuntimeString(
             String primaryName);
 
     public DataSourceRuntime fetchDataSourceRuntime(String primaryName);
