@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-/** With LOG_WRITE_TYPE=2 (trace/log-db.xml): rows in cfg_cache_refresh_log on MariaDB. */
+/** The cache refresh log with LOG_WRITE_TYPE=2 (trace/log-db.xml): rows in cfg_cache_refresh_log on MariaDB. */
 public class CacheRefreshLogDBTest {
     static {
         System.setProperty("appframe.aiconfig", "trace/log-db.xml");

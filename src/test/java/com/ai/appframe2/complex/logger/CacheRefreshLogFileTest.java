@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * With LOG_WRITE_TYPE=1 (trace/log-file.xml). Kind CacheRefreshLogger: LOG_SAMPLE_RATIO=0.5; the other kinds
+ * The cache refresh log with LOG_WRITE_TYPE=1 (trace/log-file.xml). Kind CacheRefreshLogger: LOG_SAMPLE_RATIO=0.5; the other kinds
  * (Disabled, SampleNone, SampleAll, Interval, NoPath) are loggers of the same writer under other names.
  */
 public class CacheRefreshLogFileTest {

@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * With a control that refuses: the call stops before the impl runs, excluded classes pass;
+ * SrvControlInterceptorImpl with a control that refuses: the call stops before the impl runs, excluded classes pass;
  * no SRV_AUTHORITY_FACTORY lets every data container through; the "pool" form of METHOD_EXE_TIMEOUT_POOL.
  */
 public class SrvControlInterceptorImplTest {

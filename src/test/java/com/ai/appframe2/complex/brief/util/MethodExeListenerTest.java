@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * With SRV_CONTROL_FACTORY = DemoSrvControlImpl: calls pass; the service mapping, ifSrvObject and
+ * MethodExeListener with SRV_CONTROL_FACTORY = DemoSrvControlImpl: calls pass; the service mapping, ifSrvObject and
  * the data gate through SRV_AUTHORITY_FACTORY.
  */
 public class MethodExeListenerTest {
