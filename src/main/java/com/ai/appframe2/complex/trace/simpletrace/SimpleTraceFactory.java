@@ -92,6 +92,9 @@ public class SimpleTraceFactory {
     }
 
     public static void disableTrace() {
+        if (isEnableSrvTrace()) {// a trace ends, or a new one starts over it: the DIY levels go too
+            SRV_LEVEL_STACK.set(null);
+        }
         TRACE_SWIFT.set(null);
         Stack stack = (Stack) TRACE_STACK.get();
         if (stack != null) {
@@ -99,7 +102,6 @@ public class SimpleTraceFactory {
             stack = null;
         }
         TRACE_STACK.set(null);
-        SRV_LEVEL_STACK.set(null);
     }
 
     public static void addTraceInfo(ITrace objITrace) {

@@ -93,4 +93,17 @@ public class SimpleTraceFileTest {
         RecordingControl.calls.clear();
         assertNull(last[0]);
     }
+
+    @Test
+    public void traceStartedAfterOuterDiyControlKeepsItsLevel() {
+        SimpleTraceFactory.disableTrace();
+        SimpleTraceFactory.diyControl(this, "outer", null);
+        SimpleTraceFactory.decideSrvTrace(null, "a.impl.FooSVImpl", "query");
+        SimpleTraceFactory.diyControl(this, "nested", null);
+        SRVConstruction[] outer = (SRVConstruction[]) RecordingControl.calls.get(RecordingControl.calls.size() - 2);
+        SRVConstruction[] nested = (SRVConstruction[]) RecordingControl.calls.get(RecordingControl.calls.size() - 1);
+        SimpleTraceFactory.disableTrace();
+        RecordingControl.calls.clear();
+        assertSame(outer[1], nested[0]);
+    }
 }
